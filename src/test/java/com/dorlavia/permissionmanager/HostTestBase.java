@@ -1,0 +1,36 @@
+package com.dorlavia.permissionmanager;
+
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Host;
+
+import java.nio.file.Path;
+import java.util.List;
+
+/** Each test gets a new world on the stand-in host; the mod itself is loaded once. */
+public abstract class HostTestBase {
+    @TempDir
+    protected Path world;
+
+    @BeforeEach
+    void startServer() {
+        Host.startServer(world);
+    }
+
+    @AfterEach
+    void stopServer() {
+        if (Host.server() != null) Host.stopServer();
+    }
+
+    protected static void restart(Path world) {
+        Host.stopServer();
+        Host.startServer(world);
+    }
+
+    protected static String lastTold(ServerPlayer player) {
+        List<String> told = Host.told(player);
+        return told.isEmpty() ? "" : told.get(told.size() - 1);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1 (stubs/): written from Permission Manager's calls, not Mojang's code.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class SnowGolem extends Mob {
+    public SnowGolem(EntityType<? extends SnowGolem> type, Level level) { super(type, level); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 (stubs/): written from Permission Manager's calls, not Mojang's code.
+package net.minecraft.world.item;
+
+/** An item kind; its id is where it stands in BuiltInRegistries.ITEM. */
+public class Item {
+}
