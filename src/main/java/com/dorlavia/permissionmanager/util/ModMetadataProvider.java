@@ -1,5 +1,7 @@
 package com.dorlavia.permissionmanager.util;
 
+import com.dorlavia.permissionmanager.client.state.ClientGlobalState;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -68,6 +70,8 @@ public class ModMetadataProvider {
 
     public static String getDescription(String modid) {
         ensureLoaded();
+        String custom = ClientGlobalState.getModDescriptionsMap().get(modid);
+        if (custom != null && !custom.isBlank()) return custom;
         return descriptions.getOrDefault(modid, "Protocolo t\u00e9cnico detectado: " + modid);
     }
 }

@@ -599,7 +599,7 @@ public class PlayerScreen extends BasePermissionScreen {
             for(String mod : my) {
                 int bx = frameX + frameW - 120;
                 if (mX >= bx && mX <= bx+90 && mY >= iy+5 && mY <= iy+25 && mY > gy && mY < gy + gh) {
-                    PermissionManagerSavedData.InteractionRule c = ClientPlayerState.getPlayerRules().getOrDefault(mod, PermissionManagerSavedData.InteractionRule.CRAFT_ONLY);
+                    PermissionManagerSavedData.InteractionRule c = ClientPlayerState.getPlayerRules().getOrDefault(mod, PermissionManagerSavedData.InteractionRule.CRAFT_AND_USE);
                     PermissionManagerSavedData.InteractionRule n = (c == PermissionManagerSavedData.InteractionRule.CRAFT_ONLY) ? PermissionManagerSavedData.InteractionRule.CRAFT_AND_USE : PermissionManagerSavedData.InteractionRule.CRAFT_ONLY;
                     PermissionManagerNetworkHandler.sendToServer(new PlayerSetRulePacket(mod, n)); return true;
                 }
