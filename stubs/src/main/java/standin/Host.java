@@ -175,14 +175,17 @@ public final class Host {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server.overworld(), uuid, name, permissionLevel);
         player.setPos(0, 64, 0);
-        if (bindClient) {
-            Minecraft.getInstance().player = new LocalPlayer(uuid, name, permissionLevel);
-            Minecraft.getInstance().chat.clear();
-        }
+        if (bindClient) bindClient(player);
         server.getPlayerList().getPlayers().add(player);
         server.overworld().addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
+    }
+
+    /** The client now plays as this player. */
+    public static void bindClient(ServerPlayer player) {
+        Minecraft.getInstance().player = new LocalPlayer(player.getUUID(), player.getScoreboardName(), player.getPermissionLevel());
+        Minecraft.getInstance().chat.clear();
     }
 
     /** A line typed in chat starting with '/'. */

@@ -28,6 +28,8 @@ public class Player extends LivingEntity {
 
     public boolean hasPermissions(int level) { return permissionLevel >= level; }
 
+    public int getPermissionLevel() { return permissionLevel; }
+
     /** Shows a message on the action bar ({@code overlay}) or in chat. */
     public void displayClientMessage(Component message, boolean overlay) { }
 }
