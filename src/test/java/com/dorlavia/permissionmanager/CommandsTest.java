@@ -1,7 +1,5 @@
 package com.dorlavia.permissionmanager;
 
-import com.dorlavia.permissionmanager.capability.IPermissionData;
-import com.dorlavia.permissionmanager.capability.PermissionCapabilityProvider;
 import com.dorlavia.permissionmanager.client.state.ClientGlobalState;
 import com.dorlavia.permissionmanager.client.state.ClientPlayerState;
 import com.dorlavia.permissionmanager.commands.PermissionCommands;
@@ -22,14 +20,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class CommandsTest extends HostTestBase {
-
-    private static PermissionManagerSavedData data() {
-        return PermissionManagerSavedData.get(Host.server().overworld());
-    }
-
-    private static IPermissionData cap(ServerPlayer player) {
-        return player.getCapability(PermissionCapabilityProvider.PERMISSION_DATA, null);
-    }
 
     @Test
     void serverConfigGoesIntoTheWorldDataOnOverworldLoad() throws Exception {

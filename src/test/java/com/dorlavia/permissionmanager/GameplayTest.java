@@ -1,7 +1,5 @@
 package com.dorlavia.permissionmanager;
 
-import com.dorlavia.permissionmanager.capability.IPermissionData;
-import com.dorlavia.permissionmanager.capability.PermissionCapabilityProvider;
 import com.dorlavia.permissionmanager.data.PermissionManagerSavedData;
 import com.dorlavia.permissionmanager.network.AdminUpdateConfigPacket;
 import com.dorlavia.permissionmanager.network.PlayerSetRulePacket;
@@ -49,10 +47,6 @@ class GameplayTest extends HostTestBase {
 
     private static boolean crafts(ServerPlayer player, Item item) {
         return Host.craft(player, new ItemStack(item, 4)).getCount() == 4;
-    }
-
-    private static IPermissionData cap(ServerPlayer player) {
-        return player.getCapability(PermissionCapabilityProvider.PERMISSION_DATA, null);
     }
 
     private static Monster monster(EntityType<Monster> type, double x) {

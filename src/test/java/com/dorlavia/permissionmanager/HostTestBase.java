@@ -1,5 +1,8 @@
 package com.dorlavia.permissionmanager;
 
+import com.dorlavia.permissionmanager.capability.IPermissionData;
+import com.dorlavia.permissionmanager.capability.PermissionCapabilityProvider;
+import com.dorlavia.permissionmanager.data.PermissionManagerSavedData;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -27,6 +30,14 @@ public abstract class HostTestBase {
     protected static void restart(Path world) {
         Host.stopServer();
         Host.startServer(world);
+    }
+
+    protected static PermissionManagerSavedData data() {
+        return PermissionManagerSavedData.get(Host.server().overworld());
+    }
+
+    protected static IPermissionData cap(ServerPlayer player) {
+        return player.getCapability(PermissionCapabilityProvider.PERMISSION_DATA, null);
     }
 
     protected static String lastTold(ServerPlayer player) {

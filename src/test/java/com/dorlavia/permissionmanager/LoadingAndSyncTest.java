@@ -1,7 +1,6 @@
 package com.dorlavia.permissionmanager;
 
 import com.dorlavia.permissionmanager.capability.IPermissionData;
-import com.dorlavia.permissionmanager.capability.PermissionCapabilityProvider;
 import com.dorlavia.permissionmanager.client.state.ClientGlobalState;
 import com.dorlavia.permissionmanager.client.state.ClientPlayerState;
 import com.dorlavia.permissionmanager.network.LockChoicesPacket;
@@ -35,7 +34,7 @@ class LoadingAndSyncTest extends HostTestBase {
             assertTrue(NetworkRegistry.isRegistered(ResourceLocation.fromNamespaceAndPath("permissionmanager", id)), id);
         }
         ServerPlayer admin = Host.join("Admin", 4, true);
-        assertNotNull(admin.getCapability(PermissionCapabilityProvider.PERMISSION_DATA, null));
+        assertNotNull(cap(admin));
         assertEquals(1, Host.command(admin, "/permman help"));
 
         String toml = Files.readString(world.resolve("serverconfig/permissionmanager-server.toml"));
@@ -59,7 +58,7 @@ class LoadingAndSyncTest extends HostTestBase {
         Host.command(admin, "/permman config setMaxSlots 3");
         Host.command(admin, "/permman config setExclusiveMode true");
         ServerPlayer alex = Host.join("Alex", 0, true);
-        IPermissionData data = alex.getCapability(PermissionCapabilityProvider.PERMISSION_DATA, null);
+        IPermissionData data = cap(alex);
         assertEquals(Set.of("create"), data.getAllowedMods());
         assertTrue(data.isChoicesLocked());
 

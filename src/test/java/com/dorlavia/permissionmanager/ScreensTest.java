@@ -1,7 +1,5 @@
 package com.dorlavia.permissionmanager;
 
-import com.dorlavia.permissionmanager.capability.IPermissionData;
-import com.dorlavia.permissionmanager.capability.PermissionCapabilityProvider;
 import com.dorlavia.permissionmanager.client.gui.AdminScreen;
 import com.dorlavia.permissionmanager.client.gui.ModsGroupsScreen;
 import com.dorlavia.permissionmanager.client.gui.PlayerInspectorScreen;
@@ -72,14 +70,6 @@ class ScreensTest extends HostTestBase {
 
     private static void backspace(int times) {
         for (int i = 0; i < times; i++) mc().screen.keyPressed(BACKSPACE, 0, 0);
-    }
-
-    private static IPermissionData cap(ServerPlayer player) {
-        return player.getCapability(PermissionCapabilityProvider.PERMISSION_DATA, null);
-    }
-
-    private static PermissionManagerSavedData data() {
-        return PermissionManagerSavedData.get(Host.server().overworld());
     }
 
     /** The operator restricts create and mekanism (mekanism costs 2) and runs the commands; then Alex plays. */
