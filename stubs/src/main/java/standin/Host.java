@@ -100,7 +100,7 @@ public final class Host {
             for (Config mod : mods) {
                 ModList.ModInfo info = new ModList.ModInfo(mod.get("modId"), mod.getOrElse("displayName", ""), mod.getOrElse("description", ""));
                 ModList.get().getMods().add(info);
-                CONTAINERS.put(info.getModId(), new ModContainer(info, BusBuilder.builder().build()));
+                CONTAINERS.put(info.getModId(), new ModContainer(BusBuilder.builder().build()));
                 ids.add(info.getModId());
             }
         }
@@ -215,10 +215,9 @@ public final class Host {
     }
 
     public static void changeDimension(ServerPlayer player, ResourceKey<Level> to) {
-        ResourceKey<Level> from = player.level().dimension();
         player.level().removeEntity(player);
         server.getLevel(to).addFreshEntity(player);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, to));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
     }
 
     /** The player takes a crafting result; what the handlers leave of it is returned. */

@@ -15,8 +15,6 @@ public class CommandSourceStack {
 
     public CommandSourceStack(ServerPlayer player) { this.player = player; }
 
-    public ServerPlayer getPlayer() { return player; }
-
     public ServerLevel getLevel() { return player.serverLevel(); }
 
     public MinecraftServer getServer() { return player.getServer(); }

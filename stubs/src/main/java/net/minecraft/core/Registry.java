@@ -20,7 +20,5 @@ public class Registry<T> {
         return value;
     }
 
-    public T get(ResourceLocation id) { return byId.getOrDefault(id, byId.get(defaultKey)); }
-
     public ResourceLocation getKey(T value) { return keys.getOrDefault(value, defaultKey); }
 }

@@ -13,18 +13,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class MinecraftServer {
-    private final Path worldFolder;
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
 
     public MinecraftServer(Path worldFolder) {
-        this.worldFolder = worldFolder;
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, worldFolder.resolve("data")));
         levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, worldFolder.resolve("DIM-1/data")));
     }
-
-    public Path getWorldPath() { return worldFolder; }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 

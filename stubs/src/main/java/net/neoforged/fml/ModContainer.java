@@ -4,22 +4,17 @@ package net.neoforged.fml;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
-import net.neoforged.neoforgespi.language.IModInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ModContainer {
-    private final IModInfo info;
     private final IEventBus eventBus;
     private final List<ModConfig> configs = new ArrayList<>();
 
-    public ModContainer(IModInfo info, IEventBus eventBus) {
-        this.info = info;
+    public ModContainer(IEventBus eventBus) {
         this.eventBus = eventBus;
     }
-
-    public String getModId() { return info.getModId(); }
 
     public IEventBus getEventBus() { return eventBus; }
 

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1 (stubs/): written from Permission Manager's calls, not Mojang's code.
-// Every glyph is 6 pixels wide and lines are 9 high.
+// Every glyph is 6 pixels wide.
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
@@ -9,8 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Font {
-    public final int lineHeight = 9;
-
     public int width(String text) { return text.codePointCount(0, text.length()) * 6; }
 
     /** Breaks the text at its newlines and between words so that no line is wider than maxWidth. */

@@ -10,7 +10,6 @@ public class Component {
     private final String text;
     private final Object[] args;
     private final boolean translatable;
-    private ChatFormatting style;
 
     private Component(String text, boolean translatable, Object[] args) {
         this.text = text;
@@ -24,12 +23,8 @@ public class Component {
 
     public static Component empty() { return literal(""); }
 
-    public Component withStyle(ChatFormatting style) {
-        this.style = style;
-        return this;
-    }
-
-    public ChatFormatting getStyle() { return style; }
+    /** The stand-in draws no colours: the text stays as it is. */
+    public Component withStyle(ChatFormatting style) { return this; }
 
     /** The text as a player reads it: a key is looked up in the lang files and its %s filled in order. */
     public String getString() {

@@ -7,34 +7,23 @@ import java.util.function.Supplier;
 
 public class AttachmentType<T> {
     private final Supplier<T> defaultValue;
-    private final Codec<T> serializer;
-    private final boolean copyOnDeath;
 
-    private AttachmentType(Builder<T> builder) {
-        this.defaultValue = builder.defaultValue;
-        this.serializer = builder.serializer;
-        this.copyOnDeath = builder.copyOnDeath;
-    }
+    private AttachmentType(Supplier<T> defaultValue) { this.defaultValue = defaultValue; }
 
     public static <T> Builder<T> builder(Supplier<T> defaultValue) { return new Builder<>(defaultValue); }
 
     public T create() { return defaultValue.get(); }
 
-    public Codec<T> serializer() { return serializer; }
-
-    public boolean copiesOnDeath() { return copyOnDeath; }
-
+    /** Player attachments are not written to disk and players don't die here: nothing is serialized or copied. */
     public static class Builder<T> {
         private final Supplier<T> defaultValue;
-        private Codec<T> serializer;
-        private boolean copyOnDeath;
 
         private Builder(Supplier<T> defaultValue) { this.defaultValue = defaultValue; }
 
-        public Builder<T> serialize(Codec<T> codec) { this.serializer = codec; return this; }
+        public Builder<T> serialize(Codec<T> codec) { return this; }
 
-        public Builder<T> copyOnDeath() { this.copyOnDeath = true; return this; }
+        public Builder<T> copyOnDeath() { return this; }
 
-        public AttachmentType<T> build() { return new AttachmentType<>(this); }
+        public AttachmentType<T> build() { return new AttachmentType<>(defaultValue); }
     }
 }

@@ -11,14 +11,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class EntityCapability<T, C> {
-    private final ResourceLocation name;
     private final Map<EntityType<?>, ICapabilityProvider<Entity, C, T>> providers = new HashMap<>();
 
-    private EntityCapability(ResourceLocation name) { this.name = name; }
-
-    public static <T> EntityCapability<T, @Nullable Direction> createSided(ResourceLocation name, Class<T> type) { return new EntityCapability<>(name); }
-
-    public ResourceLocation name() { return name; }
+    public static <T> EntityCapability<T, @Nullable Direction> createSided(ResourceLocation name, Class<T> type) { return new EntityCapability<>(); }
 
     @SuppressWarnings("unchecked")
     <E extends Entity> void register(EntityType<E> type, ICapabilityProvider<? super E, C, T> provider) {

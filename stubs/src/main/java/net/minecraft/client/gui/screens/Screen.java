@@ -20,8 +20,6 @@ public abstract class Screen {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
-
     /** Sizes the screen and builds its widgets anew. */
     public void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -43,8 +41,6 @@ public abstract class Screen {
         renderables.add(widget);
         return widget;
     }
-
-    public List<AbstractWidget> children() { return renderables; }
 
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         renderBackground(g, mouseX, mouseY, partialTick);
@@ -72,8 +68,6 @@ public abstract class Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) { return focused != null && focused.keyPressed(keyCode, scanCode, modifiers); }
 
     public boolean charTyped(char c, int modifiers) { return focused != null && focused.charTyped(c, modifiers); }
-
-    public AbstractWidget getFocused() { return focused; }
 
     public void setFocused(AbstractWidget widget) {
         if (focused != null) focused.setFocused(false);

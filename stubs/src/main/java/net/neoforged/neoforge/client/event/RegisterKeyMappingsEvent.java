@@ -4,13 +4,7 @@ package net.neoforged.neoforge.client.event;
 import net.minecraft.client.KeyMapping;
 import net.neoforged.bus.api.Event;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class RegisterKeyMappingsEvent extends Event {
-    private final List<KeyMapping> mappings = new ArrayList<>();
-
-    public void register(KeyMapping mapping) { mappings.add(mapping); }
-
-    public List<KeyMapping> getMappings() { return mappings; }
+    /** Every KeyMapping answers KeyMapping.click from its construction; there are no options to save it in. */
+    public void register(KeyMapping mapping) { }
 }

@@ -19,8 +19,6 @@ public class AttributeInstance {
     /** Replaces any modifier with the same id. */
     public void addOrUpdateTransientModifier(AttributeModifier modifier) { transientModifiers.put(modifier.id(), modifier); }
 
-    public AttributeModifier getModifier(ResourceLocation id) { return transientModifiers.get(id); }
-
     public double getValue() {
         double value = baseValue;
         for (AttributeModifier m : transientModifiers.values()) value += m.amount();
