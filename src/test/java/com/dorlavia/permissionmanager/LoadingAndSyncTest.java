@@ -1,6 +1,7 @@
 package com.dorlavia.permissionmanager;
 
 import com.dorlavia.permissionmanager.capability.IPermissionData;
+import com.dorlavia.permissionmanager.client.keybind.PermissionKeyBindings;
 import com.dorlavia.permissionmanager.client.state.ClientGlobalState;
 import com.dorlavia.permissionmanager.client.state.ClientPlayerState;
 import com.dorlavia.permissionmanager.network.LockChoicesPacket;
@@ -33,6 +34,7 @@ class LoadingAndSyncTest extends HostTestBase {
                 "admin_update_config", "lock_choices", "player_set_rule"}) {
             assertTrue(NetworkRegistry.isRegistered(ResourceLocation.fromNamespaceAndPath("permissionmanager", id)), id);
         }
+        assertNotNull(PermissionKeyBindings.OPEN_PERMISSION_SCREEN);
         ServerPlayer admin = Host.join("Admin", 4, true);
         assertNotNull(cap(admin));
         assertEquals(1, Host.command(admin, "/permman help"));
