@@ -13,6 +13,7 @@ import com.dorlavia.permissionmanager.network.AdminPlayerActionPacket;
 import com.dorlavia.permissionmanager.network.AdminUpdateConfigPacket;
 import com.dorlavia.permissionmanager.network.RequestChooseModPacket;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -37,7 +38,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_P;
 
 class ScreensTest extends HostTestBase {
-    private static final int BACKSPACE = 259;
     // PlayerScreen at 960x540: the cards of the grid, the lock button, the overlay's confirm button
     private static final int CARD_Y = 274, LOCK_X = 792, LOCK_Y = 481, CONFIRM_X = 550, CONFIRM_Y = 315;
 
@@ -69,7 +69,7 @@ class ScreensTest extends HostTestBase {
     }
 
     private static void backspace(int times) {
-        for (int i = 0; i < times; i++) mc().screen.keyPressed(BACKSPACE, 0, 0);
+        for (int i = 0; i < times; i++) mc().screen.keyPressed(EditBox.KEY_BACKSPACE, 0, 0);
     }
 
     /** The operator restricts create and mekanism (mekanism costs 2) and runs the commands; then Alex plays. */
