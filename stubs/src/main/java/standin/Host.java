@@ -10,6 +10,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -46,7 +47,9 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.net.URI;
 import java.net.URL;
@@ -66,6 +69,7 @@ public final class Host {
     private static final Map<String, ModContainer> CONTAINERS = new LinkedHashMap<>();
     private static boolean booted;
     private static MinecraftServer server;
+    private static Path worldFolder;
 
     private Host() { }
 
@@ -84,7 +88,7 @@ public final class Host {
         }
         for (ModContainer container : CONTAINERS.values()) {
             IEventBus bus = container.getEventBus();
-            bus.post(new RegisterEvent(NeoForgeRegistries.Keys.ATTACHMENT_TYPES));
+            bus.post(new RegisterEvent(NeoForgeRegistries.Keys.ATTACHMENT_TYPES, NeoForgeRegistries.ATTACHMENT_TYPES));
             bus.post(new RegisterCapabilitiesEvent());
             bus.post(new RegisterPayloadHandlersEvent());
             bus.post(new FMLCommonSetupEvent());
@@ -143,6 +147,7 @@ public final class Host {
     /** Starts the integrated server on a world folder: server configs, commands, then its levels load. */
     public static MinecraftServer startServer(Path worldFolder) {
         boot();
+        Host.worldFolder = worldFolder;
         server = new MinecraftServer(worldFolder);
         Minecraft.getInstance().setSingleplayerServer(server);
         for (ModContainer container : CONTAINERS.values()) {
@@ -155,8 +160,21 @@ public final class Host {
         return server;
     }
 
-    /** Everyone leaves, saved data is written, server configs unload and the client returns to the title screen. */
+    /**
+     * Everyone leaves, their saved attachments going to <world>/playerdata/<uuid>.dat; saved data is written,
+     * server configs unload and the client returns to the title screen.
+     */
     public static void stopServer() {
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            FriendlyByteBuf buf = new FriendlyByteBuf();
+            buf.writeNbt(player.saveAttachments());
+            try {
+                Files.createDirectories(playerFile(player.getUUID()).getParent());
+                Files.write(playerFile(player.getUUID()), buf.toByteArray());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) player.level().removeEntity(player);
         server.getPlayerList().getPlayers().clear();
         for (ServerLevel level : server.getAllLevels()) level.getDataStorage().save();
@@ -170,11 +188,18 @@ public final class Host {
 
     public static MinecraftServer server() { return server; }
 
-    /** A player logs in (offline UUID from the name); the client, when bound, plays as them. */
+    private static Path playerFile(UUID uuid) { return worldFolder.resolve("playerdata").resolve(uuid + ".dat"); }
+
+    /** A player logs in (offline UUID from the name) with their saved attachments; the client, when bound, plays as them. */
     public static ServerPlayer join(String name, int permissionLevel, boolean bindClient) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server.overworld(), uuid, name, permissionLevel);
         player.setPos(0, 64, 0);
+        try {
+            if (Files.exists(playerFile(uuid))) player.loadAttachments(new FriendlyByteBuf(Files.readAllBytes(playerFile(uuid))).readNbt());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         if (bindClient) bindClient(player);
         server.getPlayerList().getPlayers().add(player);
         server.overworld().addFreshEntity(player);

@@ -21,6 +21,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
+import java.util.Set;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -80,6 +82,20 @@ class GameplayTest extends HostTestBase {
         Host.command(admin, "/permman group removeMod tech create");
         assertFalse(crafts(alex, COGWHEEL));
         Host.command(admin, "/permman config freeMod add create");
+        assertTrue(crafts(alex, COGWHEEL));
+    }
+
+    @Test
+    void aPlayersGivenModAndGroupComeBackWithThemAfterARestart() {
+        alexWithRestricted("create");
+        Host.command(admin, "/permman group create tech");
+        Host.command(admin, "/permman player give Alex create");
+        Host.command(admin, "/permman player group give Alex tech");
+
+        restart(world);
+        ServerPlayer alex = Host.join("Alex", 0, true);
+        assertEquals(Set.of("create"), cap(alex).getAllowedMods());
+        assertEquals(Set.of("tech"), cap(alex).getSelectedGroups());
         assertTrue(crafts(alex, COGWHEEL));
     }
 

@@ -46,20 +46,21 @@ class LoadingAndSyncTest extends HostTestBase {
     }
 
     @Test
-    void loginRestoresTheSavedProfileAndSendsBothStates() {
+    void loginRestoresTheSavedProfileAndSendsBothStates() throws Exception {
         ServerPlayer admin = Host.join("Admin", 4, false);
         Host.command(admin, "/permman config setExclusiveMode true");
         Host.command(admin, "/permman group create tech");
         Host.command(admin, "/permman group addMod tech mekanism");
         Host.command(admin, "/permman config setModDescription create Gears and trains");
-        Host.join("Alex", 0, true);
+        ServerPlayer alex = Host.join("Alex", 0, true);
         PacketDistributor.sendToServer(new LockChoicesPacket(Set.of("create"), Set.of("tech")));
 
         restart(world);
+        Files.delete(world.resolve("playerdata/" + alex.getUUID() + ".dat"));
         admin = Host.join("Admin", 4, false);
         Host.command(admin, "/permman config setMaxSlots 3");
         Host.command(admin, "/permman config setExclusiveMode true");
-        ServerPlayer alex = Host.join("Alex", 0, true);
+        alex = Host.join("Alex", 0, true);
         IPermissionData data = cap(alex);
         assertEquals(Set.of("create"), data.getAllowedMods());
         assertTrue(data.isChoicesLocked());

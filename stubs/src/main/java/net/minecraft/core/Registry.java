@@ -20,5 +20,7 @@ public class Registry<T> {
         return value;
     }
 
+    public T get(ResourceLocation id) { return byId.get(id); }
+
     public ResourceLocation getKey(T value) { return keys.getOrDefault(value, defaultKey); }
 }

@@ -1,11 +1,14 @@
 // Stand-in for Minecraft 1.21.1 (stubs/): written from Permission Manager's calls, not Mojang's code.
 package net.minecraft.world.entity;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.capabilities.EntityCapability;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,6 +66,25 @@ public class Entity {
 
     @SuppressWarnings("unchecked")
     public <T> T getData(AttachmentType<T> type) { return (T) attachments.computeIfAbsent(type, AttachmentType::create); }
+
+    /** The attachments whose type has a codec, saved through it under the type's registry id. */
+    public CompoundTag saveAttachments() {
+        CompoundTag tag = new CompoundTag();
+        attachments.forEach((type, value) -> saveAttachment(tag, type, value));
+        return tag;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void saveAttachment(CompoundTag tag, AttachmentType<T> type, Object value) {
+        if (type.codec() != null) tag.putValue(NeoForgeRegistries.ATTACHMENT_TYPES.getKey(type).toString(), type.codec().encode((T) value));
+    }
+
+    public void loadAttachments(CompoundTag tag) {
+        for (String key : tag.getAllKeys()) {
+            AttachmentType<?> type = NeoForgeRegistries.ATTACHMENT_TYPES.get(ResourceLocation.parse(key));
+            if (type != null && type.codec() != null) attachments.put(type, type.codec().decode(tag.getValue(key)));
+        }
+    }
 
     public <T, C> T getCapability(EntityCapability<T, C> capability, C context) { return capability.getCapability(this, context); }
 }

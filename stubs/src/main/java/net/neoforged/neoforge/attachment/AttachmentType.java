@@ -7,23 +7,34 @@ import java.util.function.Supplier;
 
 public class AttachmentType<T> {
     private final Supplier<T> defaultValue;
+    private final Codec<T> codec;
 
-    private AttachmentType(Supplier<T> defaultValue) { this.defaultValue = defaultValue; }
+    private AttachmentType(Supplier<T> defaultValue, Codec<T> codec) {
+        this.defaultValue = defaultValue;
+        this.codec = codec;
+    }
 
     public static <T> Builder<T> builder(Supplier<T> defaultValue) { return new Builder<>(defaultValue); }
 
     public T create() { return defaultValue.get(); }
 
-    /** Player attachments are not written to disk and players don't die here: nothing is serialized or copied. */
+    /** How the host saves this attachment with the player; null when it stays in memory only. */
+    public Codec<T> codec() { return codec; }
+
+    /** Players don't die here: nothing is copied. */
     public static class Builder<T> {
         private final Supplier<T> defaultValue;
+        private Codec<T> codec;
 
         private Builder(Supplier<T> defaultValue) { this.defaultValue = defaultValue; }
 
-        public Builder<T> serialize(Codec<T> codec) { return this; }
+        public Builder<T> serialize(Codec<T> codec) {
+            this.codec = codec;
+            return this;
+        }
 
         public Builder<T> copyOnDeath() { return this; }
 
-        public AttachmentType<T> build() { return new AttachmentType<>(defaultValue); }
+        public AttachmentType<T> build() { return new AttachmentType<>(defaultValue, codec); }
     }
 }

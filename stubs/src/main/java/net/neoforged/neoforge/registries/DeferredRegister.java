@@ -30,10 +30,11 @@ public class DeferredRegister<T> {
         return holder;
     }
 
-    /** The entries are created when the registry's RegisterEvent reaches this bus. */
+    /** The entries are created and put in the registry when its RegisterEvent reaches this bus. */
+    @SuppressWarnings("unchecked")
     public void register(IEventBus bus) {
         bus.addListener(RegisterEvent.class, event -> {
-            if (event.getRegistryKey().equals(registryKey)) entries.forEach(DeferredHolder::bind);
+            if (event.getRegistryKey().equals(registryKey)) entries.forEach(holder -> holder.bind((Registry<T>) event.getRegistry()));
         });
     }
 
@@ -44,7 +45,7 @@ public class DeferredRegister<T> {
 
         private DeferredHolder(ResourceLocation id, Supplier<? extends T> factory) { this.id = id; this.factory = factory; }
 
-        private void bind() { if (value == null) value = factory.get(); }
+        private void bind(Registry<R> registry) { if (value == null) value = registry.register(id, factory.get()); }
 
         @Override
         public T get() {
