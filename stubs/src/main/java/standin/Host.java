@@ -10,7 +10,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -47,9 +48,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
-import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.net.URI;
 import java.net.URL;
@@ -165,16 +164,7 @@ public final class Host {
      * server configs unload and the client returns to the title screen.
      */
     public static void stopServer() {
-        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-            FriendlyByteBuf buf = new FriendlyByteBuf();
-            buf.writeNbt(player.saveAttachments());
-            try {
-                Files.createDirectories(playerFile(player.getUUID()).getParent());
-                Files.write(playerFile(player.getUUID()), buf.toByteArray());
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) NbtIo.write(player.saveAttachments(), playerFile(player.getUUID()));
         for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) player.level().removeEntity(player);
         server.getPlayerList().getPlayers().clear();
         for (ServerLevel level : server.getAllLevels()) level.getDataStorage().save();
@@ -195,11 +185,8 @@ public final class Host {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server.overworld(), uuid, name, permissionLevel);
         player.setPos(0, 64, 0);
-        try {
-            if (Files.exists(playerFile(uuid))) player.loadAttachments(new FriendlyByteBuf(Files.readAllBytes(playerFile(uuid))).readNbt());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        CompoundTag saved = NbtIo.read(playerFile(uuid));
+        if (saved != null) player.loadAttachments(saved);
         if (bindClient) bindClient(player);
         server.getPlayerList().getPlayers().add(player);
         server.overworld().addFreshEntity(player);

@@ -4,12 +4,9 @@ package net.minecraft.world.level.storage;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.world.level.saveddata.SavedData;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,27 +21,15 @@ public class DimensionDataStorage {
     @SuppressWarnings("unchecked")
     public <T extends SavedData> T computeIfAbsent(SavedData.Factory<T> factory, String name) {
         return (T) cache.computeIfAbsent(name, n -> {
-            Path file = folder.resolve(n + ".dat");
-            if (!Files.exists(file)) return factory.constructor().get();
-            try {
-                return factory.deserializer().apply(new FriendlyByteBuf(Files.readAllBytes(file)).readNbt(), REGISTRIES);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+            CompoundTag saved = NbtIo.read(folder.resolve(n + ".dat"));
+            return saved == null ? factory.constructor().get() : factory.deserializer().apply(saved, REGISTRIES);
         });
     }
 
     public void save() {
         cache.forEach((name, data) -> {
             if (!data.isDirty()) return;
-            FriendlyByteBuf buf = new FriendlyByteBuf();
-            buf.writeNbt(data.save(new CompoundTag(), REGISTRIES));
-            try {
-                Files.createDirectories(folder);
-                Files.write(folder.resolve(name + ".dat"), buf.toByteArray());
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+            NbtIo.write(data.save(new CompoundTag(), REGISTRIES), folder.resolve(name + ".dat"));
             data.setDirty(false);
         });
     }
