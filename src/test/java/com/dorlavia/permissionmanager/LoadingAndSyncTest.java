@@ -48,6 +48,7 @@ class LoadingAndSyncTest extends HostTestBase {
     @Test
     void loginRestoresTheSavedProfileAndSendsBothStates() throws Exception {
         ServerPlayer admin = Host.join("Admin", 4, false);
+        Host.command(admin, "/permman config setMaxSlots 3");
         Host.command(admin, "/permman config setExclusiveMode true");
         Host.command(admin, "/permman group create tech");
         Host.command(admin, "/permman group addMod tech mekanism");

@@ -11,6 +11,7 @@ import com.dorlavia.permissionmanager.data.PermissionManagerSavedData;
 import com.dorlavia.permissionmanager.network.AdminModDescriptionPacket;
 import com.dorlavia.permissionmanager.network.AdminPlayerActionPacket;
 import com.dorlavia.permissionmanager.network.AdminUpdateConfigPacket;
+import com.dorlavia.permissionmanager.network.LockChoicesPacket;
 import com.dorlavia.permissionmanager.network.RequestChooseModPacket;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
@@ -108,6 +109,9 @@ class ScreensTest extends HostTestBase {
     @Test
     void aPlayerPicksModsWithinTheSlotsReadsTheirDescriptionsAndConfirms() {
         ServerPlayer alex = alexWith("/permman config setMaxSlots 2", "/permman config setModDescription create Gears and trains");
+        PacketDistributor.sendToServer(new LockChoicesPacket(Set.of("create", "mekanism"), Set.of()));
+        assertTrue(cap(alex).getAllowedMods().isEmpty());
+        assertFalse(cap(alex).isChoicesLocked());
         Host.pressKey(GLFW_KEY_P);
         assertTrue(render("player-tooltip", cardX(0), CARD_Y).contains("Gears and trains"));
         assertTrue(render("player-tooltip2", cardX(1), CARD_Y).contains("High-tech machinery"));
@@ -132,6 +136,9 @@ class ScreensTest extends HostTestBase {
         Host.bindClient(admin);
         PacketDistributor.sendToServer(new AdminPlayerActionPacket(AdminPlayerActionPacket.ActionType.FORCE_GRANT, Optional.of(bob.getUUID()), "mekanism"));
         Host.bindClient(alex);
+        PacketDistributor.sendToServer(new LockChoicesPacket(Set.of("mekanism"), Set.of()));
+        assertEquals(bob.getUUID(), data().getExclusiveOwner("mekanism").orElseThrow());
+        assertTrue(cap(alex).getAllowedMods().isEmpty());
         Host.pressKey(GLFW_KEY_P);
         assertTrue(render("player-exclusive", cardX(1), CARD_Y).contains("Exclusivo de BOB"));
         clickAndRender(cardX(1), CARD_Y);
@@ -144,6 +151,18 @@ class ScreensTest extends HostTestBase {
         clickAndRender(LOCK_X, LOCK_Y);
         assertFalse(render("player-cannot-drop").contains("CONFIRMAR VÍNCULO"));
         assertEquals(Set.of("create"), cap(alex).getAllowedMods());
+        PacketDistributor.sendToServer(new LockChoicesPacket(Set.of(), Set.of()));
+        assertEquals(Set.of("create"), cap(alex).getAllowedMods());
+    }
+
+    @Test
+    void theSoulBarsRemoveButtonRemovesTheEntryDrawnUnderIt() {
+        alexWith("/permman config setMaxSlots 3");
+        Host.pressKey(GLFW_KEY_P);
+        clickAndRender(cardX(1), CARD_Y);
+        clickAndRender(cardX(0), CARD_Y);
+        clickAndRender(75 + 2 * 90 + 70, 71);
+        assertTrue(render("player-soul-bar").contains("Sincronia: 2 / 3"));
     }
 
     @Test
@@ -272,6 +291,13 @@ class ScreensTest extends HostTestBase {
         assertEquals(0.5, hard.rules.get("health").multiplier);
         assertEquals(5, hard.monsterLimit);
         assertEquals(-1, data().getProgressionProfile("EASY").monsterLimit);
+
+        ClientGlobalState.getDifficultyProfiles().remove("EASY");
+        mc().setScreen(new ProgressionScreen());
+        clickAndRender(435, 45);
+        clickAndRender(575, 120);
+        clickAndRender(480, 321);
+        assertEquals(PermissionManagerSavedData.BonusSource.ARMOR, data().getProgressionProfile("EASY").rules.get("health").source);
     }
 
     @Test

@@ -44,6 +44,19 @@ public record LockChoicesPacket(Set<String> selectedMods, Set<String> selectedGr
             IPermissionData cap = player.getCapability(PermissionCapabilityProvider.PERMISSION_DATA, null);
 
             if (cap != null) {
+                // 0. Rifiuta scelte travate, oltre gli slot o esclusive di altri
+                if (cap.isChoicesLocked() && !savedData.isAllowRebindEnabled()) return;
+                Set<String> wanted = new HashSet<>(msg.selectedMods);
+                int cost = 0;
+                for (String m : msg.selectedMods) cost += savedData.getSlotCost(m);
+                for (String gName : msg.selectedGroups) {
+                    cost += savedData.getSlotCost("group:" + gName);
+                    wanted.add("group:" + gName);
+                    wanted.addAll(savedData.getGroupsMap().getOrDefault(gName, Set.of()));
+                }
+                if (cost > (cap.getMaxSlots() == -1 ? savedData.getGlobalMaxSlots() : cap.getMaxSlots())) return;
+                if (savedData.isExclusiveModeEnabled() && wanted.stream().anyMatch(id -> savedData.getExclusiveOwner(id).filter(u -> !u.equals(player.getUUID())).isPresent())) return;
+
                 // 1. Rilascia vecchie esclusive
                 Set<String> toRemove = new HashSet<>();
                 savedData.getExclusiveOwnersMap().forEach((id, owner) -> {

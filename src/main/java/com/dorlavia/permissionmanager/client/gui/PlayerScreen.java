@@ -33,8 +33,8 @@ public class PlayerScreen extends BasePermissionScreen {
     private static final int CARD_SIZE = 80;
     private int currentTab = 0; // 0: Seleção, 1: Regras
     private final Set<String> availableMods = new LinkedHashSet<>();
-    private Set<String> localSelectedMods = new LinkedHashSet<>();
-    private Set<String> localSelectedGroups = new LinkedHashSet<>();
+    private Set<String> localSelectedMods = new LinkedHashSet<>(ClientPlayerState.getAllowedMods());
+    private Set<String> localSelectedGroups = new LinkedHashSet<>(ClientPlayerState.getSelectedGroups());
 
     private int maxSlots = 5;
     private boolean choicesLocked = false;
@@ -76,8 +76,6 @@ public class PlayerScreen extends BasePermissionScreen {
         
         this.maxSlots = ClientGlobalState.getMaxSlots();
         this.choicesLocked = ClientPlayerState.isChoicesLocked();
-        this.localSelectedMods = new LinkedHashSet<>(ClientPlayerState.getAllowedMods());
-        this.localSelectedGroups = new LinkedHashSet<>(ClientPlayerState.getSelectedGroups());
         
         this.targetScroll = 0;
         this.targetBarScroll = 0;
@@ -610,9 +608,9 @@ public class PlayerScreen extends BasePermissionScreen {
         int barWidth = Math.max(100, width - 120); int barX = (width / 2) - (barWidth / 2);
         int slotStartX = barX + 15 - (int)barScroll;
         List<String> cur = new ArrayList<>(); localSelectedGroups.forEach(s -> cur.add("group:" + s)); cur.addAll(localSelectedMods);
-        for (int i = 0; i < maxSlots && i < cur.size(); i++) {
-            int sx = slotStartX + i * 90, sy = 73;
-            if (mX >= sx + 65 && mX <= sx + 77 && mY >= sy + 2 && mY <= sy + 14) {
+        for (int i = 0, slot = 0; slot < maxSlots && i < cur.size(); slot += ClientGlobalState.getSlotCost(cur.get(i++))) {
+            int sx = slotStartX + slot * 90, sy = 68;
+            if (ClientGlobalState.getSlotCost(cur.get(i)) > 0 && mX >= sx + 65 && mX <= sx + 77 && mY >= sy + 2 && mY <= sy + 14) {
                 String e = cur.get(i); boolean isG = e.startsWith("group:");
                 boolean isS = isG ? ClientPlayerState.getSelectedGroups().contains(e.substring(6)) : ClientPlayerState.getAllowedMods().contains(e);
                 if (isS && choicesLocked && !ClientGlobalState.isAllowRebind()) { Minecraft.getInstance().getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.VILLAGER_NO, 1.0F)); return true; }

@@ -54,7 +54,7 @@ public class ProgressionScreen extends BasePermissionScreen {
         int startY = 85;
 
         var cp = tempProfiles.get(selectedProfile);
-        if (cp == null) cp = new PermissionManagerSavedData.ProgressionProfile();
+        if (cp == null) tempProfiles.put(selectedProfile, cp = new PermissionManagerSavedData.ProgressionProfile());
 
 
         int matrixY = startY + 25;
