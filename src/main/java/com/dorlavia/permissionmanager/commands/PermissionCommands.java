@@ -305,6 +305,10 @@ public class PermissionCommands {
                         String prof = StringArgumentType.getString(ctx, "profile").toUpperCase();
                         String type = StringArgumentType.getString(ctx, "type").toLowerCase();
                         int val = IntegerArgumentType.getInteger(ctx, "value");
+                        if (!Set.of("monsters", "animals", "pets", "radius").contains(type)) {
+                            ctx.getSource().sendFailure(Component.literal("Tipo de limite desconhecido: " + type + " (monsters, animals, pets, radius)"));
+                            return 0;
+                        }
                         updateConfig(ctx.getSource(), data -> {
                             PermissionManagerSavedData.ProgressionProfile profile = data.getProgressionProfile(prof);
                             switch (type) {

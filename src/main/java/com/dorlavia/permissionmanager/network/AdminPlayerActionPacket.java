@@ -182,7 +182,8 @@ public record AdminPlayerActionPacket(
                             sender.sendSystemMessage(net.minecraft.network.chat.Component.translatable(
                                     "command.permissionmanager.player.slots", targetName,
                                     (val == -1 ? "GLOBAL" : String.valueOf(val))));
-                        } catch (Exception ignored) {
+                        } catch (NumberFormatException e) {
+                            sender.sendSystemMessage(net.minecraft.network.chat.Component.literal("Valor de slots inválido: " + msg.modid));
                         }
                     }
                 }

@@ -88,7 +88,7 @@ public class EntityLimitManager {
     public static boolean isHostile(Mob mob) {
         if (mob instanceof Monster || mob instanceof Enemy) return true;
         try {
-            return mob.getAttribute(Attributes.ATTACK_DAMAGE) != null;
+            return !(mob instanceof Animal || mob instanceof WaterAnimal) && mob.getAttribute(Attributes.ATTACK_DAMAGE) != null;
         } catch (Exception e) {
             return false;
         }

@@ -97,7 +97,7 @@ public class ModsGroupsScreen extends BasePermissionScreen {
 
         overlayPrevPage = new NeuralButton(oX + 15, oY + oH - 35, 20, 20, Component.literal("<"), b -> { if (overlayPage > 0) overlayPage--; }, false);
         addRenderableWidget(overlayPrevPage);
-        overlayNextPage = new NeuralButton(oX + 45, oY + oH - 35, 20, 20, Component.literal(">"), b -> overlayPage++, false);
+        overlayNextPage = new NeuralButton(oX + 45, oY + oH - 35, 20, 20, Component.literal(">"), b -> { String fl = overlaySearchBox.getValue().toLowerCase(); if ((overlayPage + 1) * overlayPageSize < allMods.stream().filter(m -> m.contains(fl) || ModMetadataProvider.getDisplayName(m).toLowerCase().contains(fl)).count()) overlayPage++; }, false);
         addRenderableWidget(overlayNextPage);
 
         overlaySaveBtn = new NeuralButton(oX + oW - 145, oY + oH - 35, 60, 20, Component.translatable("gui.permissionmanager.mods.overlay.save"), b -> {
@@ -413,7 +413,7 @@ public class ModsGroupsScreen extends BasePermissionScreen {
         for (String m : flt) {
             int x = 20 + (idx % mCols) * 110; int y = my_m + (idx / mCols) * 50;
             if (mX >= x && mX <= x + 100 && mY >= y && mY <= y + 40) {
-                if (mX >= x + 80 && mX <= x + 95 && mY >= y + 5 && mY <= y + 15) {
+                if (mX >= x + 85 && mX <= x + 97 && mY >= y + 5 && mY <= y + 17) {
                     showDescriptionEditor = true;
                     descEditingMod = m;
                     descEditBox.setValue(ModMetadataProvider.getDescription(m));

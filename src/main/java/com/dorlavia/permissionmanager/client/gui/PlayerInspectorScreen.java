@@ -76,7 +76,7 @@ public class PlayerInspectorScreen extends BasePermissionScreen {
             String next = modes[(idx + 1) % modes.length];
             selectedAssignedDifficulty = next;
             PermissionManagerNetworkHandler.sendToServer(new AdminPlayerActionPacket(AdminPlayerActionPacket.ActionType.SET_DIFFICULTY, Optional.of(selectedPlayer), next));
-            this.init(net.minecraft.client.Minecraft.getInstance(), this.width, this.height);
+            btn.setMessage(Component.literal("DIFICULDADE: " + next));
         }, false);
         this.addRenderableWidget(difficultyButton);
 
@@ -162,6 +162,7 @@ public class PlayerInspectorScreen extends BasePermissionScreen {
             }).toList();
             int cols = Math.max(1, (rightW - 30) / 120);
             maxRightScroll = Math.max(0, (((filtered.size() - 1) / cols + 1) * 45) - (panelHeight - 110));
+            rightScroll = Math.min(rightScroll, maxRightScroll);
             g.enableScissor(rightX + 10, panelY + 85, rightX + rightW - 10, panelY + panelHeight - 10);
 
             int modYStart = panelY + 105 - (int)rightScroll;
