@@ -40,10 +40,11 @@ public class AdminForceModPacket {
                 PlayerAccessData data = storage.get(targetPlayer);
                 if (add) {
                     data.mods.add(modId);
-                    storage.claimedMods.put(modId, targetPlayer);
+                    UUID previousOwner = storage.claimedMods.put(modId, targetPlayer);
+                    if (previousOwner != null && !previousOwner.equals(targetPlayer)) storage.get(previousOwner).mods.remove(modId);
                 } else {
                     data.mods.remove(modId);
-                    storage.claimedMods.remove(modId);
+                    storage.claimedMods.remove(modId, targetPlayer);
                 }
                 storage.m_77762_();
                 NetworkHandler.sendToAll(new SyncAccessDataPacket(storage.claimedMods, storage.modDescriptions, storage.playerNames));

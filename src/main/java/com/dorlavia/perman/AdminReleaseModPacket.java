@@ -34,6 +34,7 @@ public class AdminReleaseModPacket {
                     PlayerAccessData ownerData = storage.get(ownerId);
                     ownerData.mods.remove(msg.modId);
                     storage.m_77762_();
+                    NetworkHandler.sendToAll(new SyncAccessDataPacket(storage.claimedMods, storage.modDescriptions, storage.playerNames));
                     player.m_213846_(Component.m_237113_("§aMod '" + msg.modId + "' foi liberado com sucesso!"));
                 }
             }

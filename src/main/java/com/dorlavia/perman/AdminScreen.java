@@ -75,7 +75,7 @@ public class AdminScreen extends Screen {
 
         searchInput = new EditBox(this.f_96547_, 20, 65, 150, 20, Component.m_237113_("Buscar mod..."));
         searchInput.m_94202_(0xFFFFFF);
-        searchInput.m_94151_(text -> updateModList());
+        searchInput.m_94151_(text -> { scrollOffset = 0; updateModList(); });
         this.m_142416_(searchInput);
 
         updateModList();
@@ -93,7 +93,9 @@ public class AdminScreen extends Screen {
                 PerManConfig.FREE_MODS.set(new ArrayList<>(freeMods));
                 PerManConfig.SPEC.save();
                 this.m_7379_();
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                maxModsInput.m_94202_(0xFF5555);
+            }
         }).m_252987_(centerX - 75, f_96544_ - 30, 150, 20).m_253136_());
     }
 
@@ -140,6 +142,8 @@ public class AdminScreen extends Screen {
                 } else {
                     bGroup = Button.m_253074_(Component.m_237113_("Grupo"), b -> {
                         groupingMod = modId;
+                        currentGroupMods.clear();
+                        groupScrollOffset = 0;
                         isGroupingMode = true;
                         m_7856_();
                     }).m_252987_(listX + 185, y, 60, 20).m_253136_();

@@ -31,7 +31,6 @@ public class CraftBlocker {
         if (modId.equals("minecraft") || modId.equals("forge") || modId.equals("perman")) return;
 
         List<? extends String> freeMods = PerManConfig.FREE_MODS.get();
-        if (freeMods.isEmpty()) return;
         if (freeMods.contains(modId)) return;
 
         AccessStorage storage = AccessStorage.get(server);

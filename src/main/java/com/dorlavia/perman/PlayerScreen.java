@@ -105,7 +105,7 @@ public class PlayerScreen extends Screen {
     private void renderSelectionUI(int centerX, int centerY) {
         searchInput = new EditBox(this.f_96547_, centerX - 180, 25, 120, 20, Component.m_237113_("Buscar..."));
         searchInput.m_94202_(0xFFFFFF);
-        searchInput.m_94151_(text -> updateFilteredList());
+        searchInput.m_94151_(text -> { scrollOffset = 0; updateFilteredList(); });
         this.m_142416_(searchInput);
 
         updateFilteredList();
@@ -116,6 +116,9 @@ public class PlayerScreen extends Screen {
         }).m_252987_(centerX - 50, centerY + 80, 100, 20).m_253136_());
 
         this.m_142416_(Button.m_253074_(Component.m_237113_("Cancelar"), b -> {
+            UUID uuid = Minecraft.m_91087_().f_91074_.m_20148_();
+            selectedMods.clear();
+            ClientData.modOwners.forEach((mod, owner) -> { if (owner.equals(uuid)) selectedMods.add(mod); });
             isReviewMode = true;
             this.m_7856_();
         }).m_252987_(centerX - 50, centerY + 105, 100, 20).m_253136_());
