@@ -161,7 +161,7 @@ class ScreensTest extends HostTestBase {
         Host.pressKey(GLFW_KEY_P);
         clickAndRender(cardX(1), CARD_Y);
         clickAndRender(cardX(0), CARD_Y);
-        clickAndRender(75 + 2 * 90 + 70, 71);
+        clickAndRender(75 + 2 * 90 + 70, 71); // create's remove button: mekanism, costing 2, fills the first two slots
         assertTrue(render("player-soul-bar").contains("Sincronia: 2 / 3"));
     }
 
@@ -292,7 +292,7 @@ class ScreensTest extends HostTestBase {
         assertEquals(5, hard.monsterLimit);
         assertEquals(-1, data().getProgressionProfile("EASY").monsterLimit);
 
-        ClientGlobalState.getDifficultyProfiles().remove("EASY");
+        ClientGlobalState.getDifficultyProfiles().remove("EASY"); // a profile the client has not received yet
         mc().setScreen(new ProgressionScreen());
         clickAndRender(435, 45);
         clickAndRender(575, 120);
