@@ -97,7 +97,7 @@ public class ModsGroupsScreen extends BasePermissionScreen {
 
         overlayPrevPage = new NeuralButton(oX + 15, oY + oH - 35, 20, 20, Component.literal("<"), b -> { if (overlayPage > 0) overlayPage--; }, false);
         addRenderableWidget(overlayPrevPage);
-        overlayNextPage = new NeuralButton(oX + 45, oY + oH - 35, 20, 20, Component.literal(">"), b -> { String fl = overlaySearchBox.getValue().toLowerCase(); if ((overlayPage + 1) * overlayPageSize < allMods.stream().filter(m -> m.contains(fl) || ModMetadataProvider.getDisplayName(m).toLowerCase().contains(fl)).count()) overlayPage++; }, false);
+        overlayNextPage = new NeuralButton(oX + 45, oY + oH - 35, 20, 20, Component.literal(">"), b -> overlayPage++, false);
         addRenderableWidget(overlayNextPage);
 
         overlaySaveBtn = new NeuralButton(oX + oW - 145, oY + oH - 35, 60, 20, Component.translatable("gui.permissionmanager.mods.overlay.save"), b -> {
@@ -299,6 +299,7 @@ public class ModsGroupsScreen extends BasePermissionScreen {
 
         String fl = overlaySearchBox.getValue().toLowerCase();
         List<String> mods = allMods.stream().filter(m -> m.contains(fl) || ModMetadataProvider.getDisplayName(m).toLowerCase().contains(fl)).toList();
+        overlayPage = Math.min(overlayPage, Math.max(0, (mods.size() - 1) / overlayPageSize));
         int st = overlayPage * overlayPageSize;
 
         for (int i = 0; i < overlayPageSize; i++) {
