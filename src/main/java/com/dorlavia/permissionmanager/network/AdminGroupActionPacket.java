@@ -45,7 +45,7 @@ public record AdminGroupActionPacket(ActionType action, String groupName, String
             ServerPlayer sender = (ServerPlayer) context.player();
             if (sender != null && sender.hasPermissions(2)) {
                 ServerLevel level = sender.serverLevel();
-                PermissionManagerSavedData saved = (PermissionManagerSavedData) level.getDataStorage()
+                PermissionManagerSavedData saved = level.getDataStorage()
                         .computeIfAbsent(PermissionManagerSavedData.FACTORY, "permissionmanager_data");
                 
                 synchronized (saved) {

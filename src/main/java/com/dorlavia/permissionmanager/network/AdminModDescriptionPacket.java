@@ -35,7 +35,7 @@ public record AdminModDescriptionPacket(String modid, String description, int sl
             ServerPlayer sender = (ServerPlayer) context.player();
             if (sender != null && sender.hasPermissions(2)) {
                 ServerLevel level = sender.serverLevel();
-                PermissionManagerSavedData saved = (PermissionManagerSavedData) level.getDataStorage()
+                PermissionManagerSavedData saved = level.getDataStorage()
                         .computeIfAbsent(PermissionManagerSavedData.FACTORY, "permissionmanager_data");
                 
                 saved.setModDescription(msg.modid, msg.description);

@@ -45,8 +45,7 @@ public record AdminPlayerActionPacket(
 
     public static void handle(final AdminPlayerActionPacket msg, final IPayloadContext context) {
         context.enqueueWork(() -> {
-            net.minecraft.server.level.ServerPlayer sender = (net.minecraft.server.level.ServerPlayer) (Object) context
-                    .player();
+            net.minecraft.server.level.ServerPlayer sender = (net.minecraft.server.level.ServerPlayer) context.player();
             if (sender == null || !sender.hasPermissions(2))
                 return;
 

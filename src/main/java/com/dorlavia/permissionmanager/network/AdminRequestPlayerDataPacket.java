@@ -27,7 +27,7 @@ public record AdminRequestPlayerDataPacket(Optional<UUID> targetUuid) implements
 
     public static void handle(final AdminRequestPlayerDataPacket msg, final IPayloadContext context) {
         context.enqueueWork(() -> {
-            net.minecraft.server.level.ServerPlayer sender = (net.minecraft.server.level.ServerPlayer) (Object) context.player();
+            net.minecraft.server.level.ServerPlayer sender = (net.minecraft.server.level.ServerPlayer) context.player();
             if (sender == null || !sender.hasPermissions(2)) return;
 
             net.minecraft.server.level.ServerLevel level = sender.serverLevel();

@@ -5,8 +5,6 @@ import com.dorlavia.permissionmanager.capability.PermissionCapabilityProvider;
 import com.dorlavia.permissionmanager.data.PermissionManagerSavedData;
 import com.dorlavia.permissionmanager.util.PermissionBroadcastHelper;
 
-import java.util.UUID;
-
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -57,7 +55,7 @@ public record RequestChooseModPacket(String modid, boolean select) implements Cu
                 if (currentUsed + cost <= max) {
                     if (savedData.isExclusiveModeEnabled()) {
                         // Another player already owns this exclusive entry
-                        if (savedData.isExclusive(msg.modid) && !((UUID) savedData.getExclusiveOwner(msg.modid).get()).equals(sender.getUUID())) {
+                        if (savedData.isExclusive(msg.modid) && !savedData.getExclusiveOwner(msg.modid).get().equals(sender.getUUID())) {
                             return;
                         }
                         savedData.setExclusiveOwner(msg.modid, sender.getUUID());

@@ -103,7 +103,7 @@ public class DifficultyScaler {
             // Scaling based on peak points earned by this player
             double sourceValue = switch (rule.source) {
                 case HEALTH -> cap.getPeakHealth() - 20.0; // Base is 20 HP
-                case ARMOR -> (double)cap.getPeakArmor();
+                case ARMOR -> cap.getPeakArmor();
                 case DAMAGE -> cap.getPeakDamage() - 1.0;  // Base is 1 Damage
                 default -> 0.0;
             };

@@ -369,7 +369,7 @@ public class PlayerScreen extends BasePermissionScreen {
                     // Shrink text to fit if needed
                     float textScale = 1.0f;
                     int textWidth = font.width(l);
-                    if (textWidth > 60) textScale = 60.0f / (float)textWidth;
+                    if (textWidth > 60) textScale = 60.0f / textWidth;
                     g.pose().pushPose(); g.pose().translate(sx + 15, sy + 14, 10); if (textScale < 1.0f) g.pose().scale(textScale, textScale, 1.0f); g.drawString(font, l, 0, 0, (j == 0 ? -1 : 0x88FFFFFF), false); g.pose().popPose();
                     
                     if (!showConfirmOverlay && mX >= sx && mX <= sx+80 && mY >= sy && mY <= sy+35 && mX > bx + 10 && mX < bx + bw - 10) {
