@@ -388,8 +388,7 @@ public class PermissionCommands {
             ServerLevel level = player.serverLevel();
             PermissionManagerSavedData data = level.getDataStorage().computeIfAbsent(PermissionManagerSavedData.FACTORY, "permissionmanager_data");
             int effectiveMax = (cap.getMaxSlots() == -1) ? data.getGlobalMaxSlots() : cap.getMaxSlots();
-            SyncPlayerPermissionsPacket s = new SyncPlayerPermissionsPacket(cap.getAllowedMods(), cap.getSelectedGroups(), cap.isChoicesLocked(), effectiveMax, cap.getUsedSlots(), cap.getPlayerRules());
-            player.connection.send(s);
+            player.connection.send(new SyncPlayerPermissionsPacket(cap.getAllowedMods(), cap.getSelectedGroups(), cap.isChoicesLocked(), effectiveMax, cap.getUsedSlots(), cap.getPlayerRules()));
         }
     }
 

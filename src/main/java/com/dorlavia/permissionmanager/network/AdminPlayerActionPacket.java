@@ -93,8 +93,6 @@ public record AdminPlayerActionPacket(
                             savedData.setExclusiveOwner(msg.modid, targetUuid);
                         }
 
-                        String targetName = target != null ? target.getName().getString()
-                                : (profileOpt.isPresent() ? profileOpt.get().name : targetUuid.toString());
                         sender.sendSystemMessage(net.minecraft.network.chat.Component.translatable(
                                 "command.permissionmanager.admin.grant.ok", isGroup ? "Grupo" : "Mod", rawId));
                     }
@@ -122,8 +120,6 @@ public record AdminPlayerActionPacket(
                             savedData.removeExclusive(msg.modid);
                         }
 
-                        String targetName = target != null ? target.getName().getString()
-                                : (profileOpt.isPresent() ? profileOpt.get().name : targetUuid.toString());
                         sender.sendSystemMessage(net.minecraft.network.chat.Component.translatable(
                                 "command.permissionmanager.admin.revoke.ok", isGroup ? "Grupo" : "Mod", rawId));
                     }
@@ -214,14 +210,13 @@ public record AdminPlayerActionPacket(
             if (target != null && cap != null) {
                 int effectiveMax = (cap.getMaxSlots() == -1) ? savedData.getGlobalMaxSlots()
                         : cap.getMaxSlots();
-                SyncPlayerPermissionsPacket sync = new SyncPlayerPermissionsPacket(
+                target.connection.send(new SyncPlayerPermissionsPacket(
                         cap.getAllowedMods(),
                         cap.getSelectedGroups(),
                         cap.isChoicesLocked(),
                         effectiveMax,
                         cap.getUsedSlots(),
-                        cap.getPlayerRules());
-                target.connection.send(sync);
+                        cap.getPlayerRules()));
             }
 
             PermissionBroadcastHelper.broadcastState(level);
@@ -230,14 +225,12 @@ public record AdminPlayerActionPacket(
             Optional<PermissionManagerSavedData.PlayerProfile> pOpt = savedData.getPlayerProfile(targetUuid);
             if (pOpt.isPresent()) {
                 var p = pOpt.get();
-                AdminPlayerDataResponsePacket resp = AdminPlayerDataResponsePacket.create(targetUuid, p.name, p.allowedMods,
-                        p.selectedGroups, new HashSet<>(), p.maxSlots, p.choicesLocked, p.assignedDifficulty);
-                sender.connection.send(resp);
+                sender.connection.send(AdminPlayerDataResponsePacket.create(targetUuid, p.name, p.allowedMods,
+                        p.selectedGroups, new HashSet<>(), p.maxSlots, p.choicesLocked, p.assignedDifficulty));
             } else if (target != null && cap != null) {
-                AdminPlayerDataResponsePacket resp = AdminPlayerDataResponsePacket.create(targetUuid,
+                sender.connection.send(AdminPlayerDataResponsePacket.create(targetUuid,
                         target.getName().getString(), cap.getAllowedMods(), cap.getSelectedGroups(),
-                        new HashSet<>(), cap.getMaxSlots(), cap.isChoicesLocked(), "GLOBAL");
-                sender.connection.send(resp);
+                        new HashSet<>(), cap.getMaxSlots(), cap.isChoicesLocked(), "GLOBAL"));
             }
         });
     }

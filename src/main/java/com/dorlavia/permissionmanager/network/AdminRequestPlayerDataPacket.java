@@ -43,10 +43,9 @@ public record AdminRequestPlayerDataPacket(Optional<UUID> targetUuid) implements
             if (target != null) {
                 com.dorlavia.permissionmanager.capability.IPermissionData cap = target.getCapability(com.dorlavia.permissionmanager.capability.PermissionCapabilityProvider.PERMISSION_DATA, null);
                 if (cap != null) {
-                    java.util.Optional<com.dorlavia.permissionmanager.data.PermissionManagerSavedData.PlayerProfile> profileOpt = data.getPlayerProfile(targetUuid);
-                    String diff = profileOpt.map(p -> p.assignedDifficulty).orElse("GLOBAL");
+                    String diff = data.getPlayerProfile(targetUuid).map(p -> p.assignedDifficulty).orElse("GLOBAL");
                     
-                    AdminPlayerDataResponsePacket resp = AdminPlayerDataResponsePacket.create(
+                    sender.connection.send(AdminPlayerDataResponsePacket.create(
                         target.getUUID(),
                         target.getName().getString(),
                         cap.getAllowedMods(),
@@ -55,15 +54,14 @@ public record AdminRequestPlayerDataPacket(Optional<UUID> targetUuid) implements
                         cap.getMaxSlots(),
                         cap.isChoicesLocked(),
                         diff
-                    );
-                    sender.connection.send(resp);
+                    ));
                     return;
                 }
             }
 
             // Se offline, pegamos do SavedData
             data.getPlayerProfile(targetUuid).ifPresent(profile -> {
-                AdminPlayerDataResponsePacket resp = AdminPlayerDataResponsePacket.create(
+                sender.connection.send(AdminPlayerDataResponsePacket.create(
                     targetUuid,
                     profile.name,
                     profile.allowedMods,
@@ -72,8 +70,7 @@ public record AdminRequestPlayerDataPacket(Optional<UUID> targetUuid) implements
                     profile.maxSlots,
                     profile.choicesLocked,
                     profile.assignedDifficulty
-                );
-                sender.connection.send(resp);
+                ));
             });
         });
     }

@@ -102,15 +102,14 @@ public record LockChoicesPacket(Set<String> selectedMods, Set<String> selectedGr
                 savedData.updatePlayerProfile(player.getUUID(), player.getScoreboardName(), cap.getAllowedMods(), cap.getSelectedGroups(), cap.isChoicesLocked(), cap.getMaxSlots(), cap.getPlayerRules());
                 savedData.setDirty();
 
-                SyncPlayerPermissionsPacket s = new SyncPlayerPermissionsPacket(
+                player.connection.send(new SyncPlayerPermissionsPacket(
                         cap.getAllowedMods(),
                         cap.getSelectedGroups(),
                         cap.isChoicesLocked(),
                         effectiveMax,
                         cap.getUsedSlots(),
                         cap.getPlayerRules()
-                );
-                player.connection.send(s);
+                ));
 
                 PermissionBroadcastHelper.broadcastState(level);
             }

@@ -83,8 +83,7 @@ public record RequestChooseModPacket(String modid, boolean select) implements Cu
             for (String m : cap.getAllowedMods()) nextUsed += savedData.getSlotCost(m);
             for (String g : cap.getSelectedGroups()) nextUsed += savedData.getSlotCost("group:" + g);
             
-            SyncPlayerPermissionsPacket s = new SyncPlayerPermissionsPacket(cap.getAllowedMods(), cap.getSelectedGroups(), cap.isChoicesLocked(), max, nextUsed, cap.getPlayerRules());
-            sender.connection.send(s);
+            sender.connection.send(new SyncPlayerPermissionsPacket(cap.getAllowedMods(), cap.getSelectedGroups(), cap.isChoicesLocked(), max, nextUsed, cap.getPlayerRules()));
 
             // Broadcast the updated state
             PermissionBroadcastHelper.broadcastState(level);

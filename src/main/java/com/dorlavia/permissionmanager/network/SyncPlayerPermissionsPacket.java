@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -54,14 +53,12 @@ public record SyncPlayerPermissionsPacket(
 
             // 2. Refresh active screen
             Minecraft mc = Minecraft.getInstance();
-            Screen currentScreen = mc.screen;
 
-            if (currentScreen instanceof PlayerScreen playerScreen) {
+            if (mc.screen instanceof PlayerScreen playerScreen) {
                 playerScreen.applySync(msg.allowedMods, msg.selectedGroups, msg.choicesLocked, msg.maxSlots, msg.usedSlots);
             }
 
-            currentScreen = mc.screen;
-            if (currentScreen instanceof AdminScreen adminScreen) {
+            if (mc.screen instanceof AdminScreen adminScreen) {
                 adminScreen.applyGlobalSync(msg.maxSlots);
             }
         });

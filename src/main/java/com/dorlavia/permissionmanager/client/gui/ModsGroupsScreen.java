@@ -21,7 +21,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.sounds.SoundEvents;
 
 public class ModsGroupsScreen extends BasePermissionScreen {
@@ -104,10 +103,9 @@ public class ModsGroupsScreen extends BasePermissionScreen {
             String name = overlayNameBox.getValue().trim();
             if (!name.isEmpty()) {
                 String oldName = editingGroupName != null ? editingGroupName : "";
-                CustomPacketPayload p = new AdminGroupActionPacket(
+                PermissionManagerNetworkHandler.sendToServer(new AdminGroupActionPacket(
                     AdminGroupActionPacket.ActionType.CREATE, 
-                    name, oldName, overlaySelectedMods);
-                PermissionManagerNetworkHandler.sendToServer(p);
+                    name, oldName, overlaySelectedMods));
             }
             showGroupOverlay = false;
         }, false);
@@ -128,8 +126,7 @@ public class ModsGroupsScreen extends BasePermissionScreen {
         descSaveBtn = new NeuralButton(dX + dW - 145, dY + dH - 35, 60, 20, Component.translatable("gui.permissionmanager.mods.overlay.save"), b -> {
             if (descEditingMod != null) {
                 int cost = 1; try { cost = Integer.parseInt(descCostBox.getValue()); } catch (Exception e) {}
-                CustomPacketPayload p = new AdminModDescriptionPacket(descEditingMod, descEditBox.getValue(), cost);
-                PermissionManagerNetworkHandler.sendToServer(p);
+                PermissionManagerNetworkHandler.sendToServer(new AdminModDescriptionPacket(descEditingMod, descEditBox.getValue(), cost));
             }
             showDescriptionEditor = false;
         }, false);
@@ -385,8 +382,7 @@ public class ModsGroupsScreen extends BasePermissionScreen {
             String gn = e.getKey(); int x = 20 + (idx % cols) * 160; int y = ly + (idx / cols) * 60;
             if (mY >= y && mY <= y + 50 && mX >= x && mX <= x + 150) {
                 if (mX >= x + 130 && mX <= x + 145 && mY >= y + 5 && mY <= y + 20) {
-                    CustomPacketPayload p = new AdminGroupActionPacket(AdminGroupActionPacket.ActionType.DELETE, gn, "", new HashSet<>());
-                    PermissionManagerNetworkHandler.sendToServer(p);
+                    PermissionManagerNetworkHandler.sendToServer(new AdminGroupActionPacket(AdminGroupActionPacket.ActionType.DELETE, gn, "", new HashSet<>()));
                     return true;
                 }
                 // Edit cost button
@@ -422,8 +418,7 @@ public class ModsGroupsScreen extends BasePermissionScreen {
                     setFocused(descCostBox);
                 } else {
                     boolean restricted = ClientGlobalState.isRestrictedMod(m);
-                    CustomPacketPayload p = new AdminUpdateConfigPacket(restricted ? "RESTRICT_MOD_REMOVE" : "RESTRICT_MOD_ADD", m);
-                    PermissionManagerNetworkHandler.sendToServer(p);
+                    PermissionManagerNetworkHandler.sendToServer(new AdminUpdateConfigPacket(restricted ? "RESTRICT_MOD_REMOVE" : "RESTRICT_MOD_ADD", m));
                 }
                 return true;
             }
