@@ -6,14 +6,15 @@ import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import static org.lwjgl.glfw.GLFW.GLFW_KEY_P;
+
 @Mod.EventBusSubscriber(modid = PerMan.MODID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class Keybinds {
     public static KeyMapping OPEN_SCREEN;
 
     @SubscribeEvent
     public static void register(RegisterKeyMappingsEvent e) {
-        // 80 is the GLFW key code for P
-        OPEN_SCREEN = new KeyMapping("key.perman.open", 80, "key.categories.perman");
+        OPEN_SCREEN = new KeyMapping("key.perman.open", GLFW_KEY_P, "key.categories.perman");
         e.register(OPEN_SCREEN);
     }
 }

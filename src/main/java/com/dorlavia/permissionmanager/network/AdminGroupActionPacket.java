@@ -46,7 +46,7 @@ public record AdminGroupActionPacket(ActionType action, String groupName, String
             if (sender != null && sender.hasPermissions(2)) {
                 ServerLevel level = sender.serverLevel();
                 PermissionManagerSavedData saved = level.getDataStorage()
-                        .computeIfAbsent(PermissionManagerSavedData.FACTORY, "permissionmanager_data");
+                        .computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
                 
                 synchronized (saved) {
                     if (msg.action == ActionType.CREATE) {

@@ -36,7 +36,7 @@ public record AdminModDescriptionPacket(String modid, String description, int sl
             if (sender != null && sender.hasPermissions(2)) {
                 ServerLevel level = sender.serverLevel();
                 PermissionManagerSavedData saved = level.getDataStorage()
-                        .computeIfAbsent(PermissionManagerSavedData.FACTORY, "permissionmanager_data");
+                        .computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
                 
                 saved.setModDescription(msg.modid, msg.description);
                 saved.setSlotCost(msg.modid, msg.slotCost);

@@ -58,7 +58,7 @@ public record AdminPlayerActionPacket(
 
             PermissionManagerSavedData savedData = level.getDataStorage().computeIfAbsent(
                     PermissionManagerSavedData.FACTORY,
-                    "permissionmanager_data");
+                    PermissionManagerSavedData.DATA_NAME);
 
             IPermissionData cap = null;
             if (target != null) {

@@ -33,7 +33,7 @@ public record AdminRequestPlayerDataPacket(Optional<UUID> targetUuid) implements
             net.minecraft.server.level.ServerLevel level = sender.serverLevel();
             PermissionManagerSavedData data = level.getDataStorage().computeIfAbsent(
                     PermissionManagerSavedData.FACTORY,
-                    "permissionmanager_data");
+                    PermissionManagerSavedData.DATA_NAME);
 
             if (msg.targetUuid.isEmpty()) return;
             UUID targetUuid = msg.targetUuid.get();

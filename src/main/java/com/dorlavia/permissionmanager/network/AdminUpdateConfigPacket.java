@@ -35,7 +35,7 @@ public record AdminUpdateConfigPacket(String updateType, String updateData) impl
 
             ServerLevel level = sender.serverLevel();
             PermissionManagerSavedData savedData = level.getDataStorage()
-                    .computeIfAbsent(PermissionManagerSavedData.FACTORY, "permissionmanager_data");
+                    .computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
 
             boolean syncAll = false;
 

@@ -39,7 +39,7 @@ public record LockChoicesPacket(Set<String> selectedMods, Set<String> selectedGr
 
             ServerLevel level = player.serverLevel();
             PermissionManagerSavedData savedData = level.getDataStorage()
-                    .computeIfAbsent(PermissionManagerSavedData.FACTORY, "permissionmanager_data");
+                    .computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
 
             IPermissionData cap = player.getCapability(PermissionCapabilityProvider.PERMISSION_DATA, null);
 

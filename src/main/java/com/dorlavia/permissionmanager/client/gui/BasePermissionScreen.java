@@ -97,8 +97,8 @@ public abstract class BasePermissionScreen extends Screen {
             ty = this.height - th - 10;
 
         // Dibujado del cuerpo
-        g.fill(tx - 1, ty - 1, tx + tw + 1, ty + th + 1, 0xFF10B981); // Borde Emerald
-        g.fill(tx, ty, tx + tw, ty + th, 0xFF09090B); // Fondo Zinc 950
+        g.fill(tx - 1, ty - 1, tx + tw + 1, ty + th + 1, EMERALD); // Borde Emerald
+        g.fill(tx, ty, tx + tw, ty + th, ZINC_950); // Fondo Zinc 950
 
         for (int i = 0; i < lines.length; i++) {
             g.drawString(this.font, lines[i], tx + 10, ty + 10 + (i * 12), i == 0 ? 0xFFFFFFFF : 0xFFAAAAAA, false);

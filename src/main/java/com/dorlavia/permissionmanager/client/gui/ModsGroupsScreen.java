@@ -177,7 +177,7 @@ public class ModsGroupsScreen extends BasePermissionScreen {
         } else {
             renderMainContent(g, mX, mY, pT);
             // Neural Border for Search
-            g.fill(searchBox.getX() - 1, searchBox.getY() - 1, searchBox.getX() + searchBox.getWidth() + 1, searchBox.getY() + searchBox.getHeight() + 1, 0xFF10B981);
+            g.fill(searchBox.getX() - 1, searchBox.getY() - 1, searchBox.getX() + searchBox.getWidth() + 1, searchBox.getY() + searchBox.getHeight() + 1, EMERALD);
         }
         
         super.render(g, mX, mY, pT);
@@ -189,7 +189,7 @@ public class ModsGroupsScreen extends BasePermissionScreen {
     }
 
     private void renderMainContent(GuiGraphics g, int mX, int mY, float pT) {
-        g.drawString(font, Component.translatable("gui.permissionmanager.mods.header"), 20, 15, 0xFF10B981);
+        g.drawString(font, Component.translatable("gui.permissionmanager.mods.header"), 20, 15, EMERALD);
 
         int top = 70; int bot = height - 50;
         Map<String, Set<String>> grps = ClientGlobalState.getGroups();
@@ -215,21 +215,21 @@ public class ModsGroupsScreen extends BasePermissionScreen {
 
             if (y + 50 > top && y < bot) {
                 g.fill(x, y, x + 150, y + 50, 0xFF222222);
-                g.fill(x, y, x + 2, y + 50, 0xFFFFD700);
+                g.fill(x, y, x + 2, y + 50, GOLD);
                 g.drawString(font, e.getKey(), x + 10, y + 8, 0xFFFFFFFF);
                 g.drawString(font, e.getValue().size() + " mods", x + 10, y + 20, 0xAAAAAA);
                 
                 int cost = ClientGlobalState.getSlotCost("group:" + e.getKey());
-                g.drawString(font, Component.translatable("gui.permissionmanager.mods.cost", cost), x + 10, y + 32, 0xFFFFD700);
+                g.drawString(font, Component.translatable("gui.permissionmanager.mods.cost", cost), x + 10, y + 32, GOLD);
                 
                 // Delete Button
                 boolean hD = mX >= x + 130 && mX <= x + 145 && mY >= y + 5 && mY <= y + 20;
-                g.fill(x + 130, y + 5, x + 145, y + 20, hD ? 0xFFEF4444 : 0xFF444444);
+                g.fill(x + 130, y + 5, x + 145, y + 20, hD ? CRIMSON : 0xFF444444);
                 g.drawString(font, "x", x + 134, y + 6, 0xFFFFFFFF);
                 
                 // Edit/Rate Button
                 boolean hE = mX >= x + 130 && mX <= x + 145 && mY >= y + 25 && mY <= y + 40;
-                g.drawString(font, "✎", x + 131, y + 25, hE ? 0xFF3B82F6 : 0x444444);
+                g.drawString(font, "✎", x + 131, y + 25, hE ? COBALT : 0x444444);
                 
                 if (hD) { hoveredTooltip = Component.translatable("gui.permissionmanager.mods.remove_group").getString(); tooltipX = mX; tooltipY = mY; }
                 if (hE) { hoveredTooltip = Component.translatable("gui.permissionmanager.mods.edit_group_cost").getString(); tooltipX = mX; tooltipY = mY; }
@@ -246,19 +246,19 @@ public class ModsGroupsScreen extends BasePermissionScreen {
             if (y + 40 > top && y < bot) {
                 boolean restricted = ClientGlobalState.isRestrictedMod(m);
                 g.fill(x, y, x + 100, y + 40, restricted ? 0xFF111111 : 0x4010B981);
-                if (!restricted) g.fill(x, y, x + 100, y + 1, 0xFF10B981);
+                if (!restricted) g.fill(x, y, x + 100, y + 1, EMERALD);
                 
                 String n = ModMetadataProvider.getDisplayName(m);
                 g.drawString(font, n.length() > 14 ? n.substring(0, 12) + ".." : n, x + 5, y + 6, 0xFFFFFFFF);
                 
-                g.drawString(font, restricted ? Component.translatable("gui.permissionmanager.mods.restricted") : Component.translatable("gui.permissionmanager.mods.free"), x + 5, y + 18, restricted ? 0x777777 : 0xFF10B981);
+                g.drawString(font, restricted ? Component.translatable("gui.permissionmanager.mods.restricted") : Component.translatable("gui.permissionmanager.mods.free"), x + 5, y + 18, restricted ? 0x777777 : EMERALD);
                 
                 int cost = ClientGlobalState.getSlotCost(m);
-                g.drawString(font, cost + " slots", x + 5, y + 28, 0xFFFFD700);
+                g.drawString(font, cost + " slots", x + 5, y + 28, GOLD);
                 
                 // Edit Desc Button (Pencil)
                 boolean hE = mX >= x + 85 && mX <= x + 97 && mY >= y + 5 && mY <= y + 17;
-                g.drawString(font, "✎", x + 85, y + 5, hE ? 0xFF3B82F6 : 0x444444);
+                g.drawString(font, "✎", x + 85, y + 5, hE ? COBALT : 0x444444);
 
                 if (mX >= x && mX <= x + 100 && mY >= y && mY <= y + 40) {
                     hoveredTooltip = Component.translatable("gui.permissionmanager.mods.tooltip", n, m).getString();
@@ -275,7 +275,7 @@ public class ModsGroupsScreen extends BasePermissionScreen {
             g.fill(sx, top, sx + 4, bot, 0xFF111111);
             int th = Math.max(10, (int)(sh * ((float)sh / (maxScroll + sh))));
             int ty = top + (int)((sh - th) * (scroll / maxScroll));
-            g.fill(sx, ty, sx + 4, ty + th, 0xFF10B981);
+            g.fill(sx, ty, sx + 4, ty + th, EMERALD);
         }
     }
 
@@ -285,14 +285,14 @@ public class ModsGroupsScreen extends BasePermissionScreen {
         int w = 420; int h = 320;
         int x = width / 2 - w / 2;
         int y = height / 2 - h / 2;
-        renderNeuralCard(g, x, y, w, h, 0xFF10B981, false);
+        renderNeuralCard(g, x, y, w, h, EMERALD, false);
         
-        g.drawString(font, Component.translatable("gui.permissionmanager.mods.overlay.title"), x + 15, y + 15, 0xFF10B981);
+        g.drawString(font, Component.translatable("gui.permissionmanager.mods.overlay.title"), x + 15, y + 15, EMERALD);
         
         // Filter box neural border
-        g.fill(overlaySearchBox.getX() - 1, overlaySearchBox.getY() - 1, overlaySearchBox.getX() + overlaySearchBox.getWidth() + 1, overlaySearchBox.getY() + overlaySearchBox.getHeight() + 1, 0xFF10B981);
+        g.fill(overlaySearchBox.getX() - 1, overlaySearchBox.getY() - 1, overlaySearchBox.getX() + overlaySearchBox.getWidth() + 1, overlaySearchBox.getY() + overlaySearchBox.getHeight() + 1, EMERALD);
         // Name box neural border
-        g.fill(overlayNameBox.getX() - 1, overlayNameBox.getY() - 1, overlayNameBox.getX() + overlayNameBox.getWidth() + 1, overlayNameBox.getY() + overlayNameBox.getHeight() + 1, 0xFFFFD700);
+        g.fill(overlayNameBox.getX() - 1, overlayNameBox.getY() - 1, overlayNameBox.getX() + overlayNameBox.getWidth() + 1, overlayNameBox.getY() + overlayNameBox.getHeight() + 1, GOLD);
 
         String fl = overlaySearchBox.getValue().toLowerCase();
         List<String> mods = allMods.stream().filter(m -> m.contains(fl) || ModMetadataProvider.getDisplayName(m).toLowerCase().contains(fl)).toList();
@@ -304,10 +304,10 @@ public class ModsGroupsScreen extends BasePermissionScreen {
             String m = mods.get(st + i);
             int mx = x + 15 + (i % 2) * 200; int my = y + 65 + (i / 2) * 28;
             boolean s = overlaySelectedMods.contains(m);
-            g.fill(mx, my, mx + 190, my + 24, s ? 0x5010B981 : 0xFF18181B);
-            if (s) g.fill(mx, my, mx + 2, my + 24, 0xFF10B981);
+            g.fill(mx, my, mx + 190, my + 24, s ? 0x5010B981 : ZINC_900);
+            if (s) g.fill(mx, my, mx + 2, my + 24, EMERALD);
             String l = ModMetadataProvider.getDisplayName(m);
-            g.drawString(font, l.length() > 25 ? l.substring(0, 22) + ".." : l, mx + 8, my + 8, s ? 0xFF10B981 : 0xFFBBBBBB);
+            g.drawString(font, l.length() > 25 ? l.substring(0, 22) + ".." : l, mx + 8, my + 8, s ? EMERALD : 0xFFBBBBBB);
         }
     }
 
@@ -317,12 +317,12 @@ public class ModsGroupsScreen extends BasePermissionScreen {
         int x = width / 2 - w / 2;
         int y = height / 2 - h / 2;
         
-        renderNeuralCard(g, x, y, w, h, 0xFF3B82F6, false);
-        g.drawString(font, Component.translatable("gui.permissionmanager.mods.desc.title"), x + 15, y + 15, 0xFF3B82F6);
+        renderNeuralCard(g, x, y, w, h, COBALT, false);
+        g.drawString(font, Component.translatable("gui.permissionmanager.mods.desc.title"), x + 15, y + 15, COBALT);
         
-        g.fill(descEditBox.getX() - 1, descEditBox.getY() - 1, descEditBox.getX() + descEditBox.getWidth() + 1, descEditBox.getY() + descEditBox.getHeight() + 1, 0x1AFFFFFF);
+        g.fill(descEditBox.getX() - 1, descEditBox.getY() - 1, descEditBox.getX() + descEditBox.getWidth() + 1, descEditBox.getY() + descEditBox.getHeight() + 1, WHITE_10);
         // Cost box neural border
-        g.fill(descCostBox.getX() - 1, descCostBox.getY() - 1, descCostBox.getX() + descCostBox.getWidth() + 1, descCostBox.getY() + descCostBox.getHeight() + 1, 0xFFFFD700);
+        g.fill(descCostBox.getX() - 1, descCostBox.getY() - 1, descCostBox.getX() + descCostBox.getWidth() + 1, descCostBox.getY() + descCostBox.getHeight() + 1, GOLD);
         g.drawString(font, Component.translatable("gui.permissionmanager.mods.desc.cost.label"), x + 80, y + 135, 0xFFFFFFFF);
     }
 

@@ -59,7 +59,7 @@ public class PlayerInspectorScreen extends BasePermissionScreen {
         this.addRenderableWidget(modSearchBox);
 
         this.slotEditBox = new EditBox(this.font, 0, 0, 40, 20, Component.literal("0"));
-        this.slotEditBox.setTextColor(0xFF10B981);
+        this.slotEditBox.setTextColor(EMERALD);
         this.slotEditBox.setBordered(true);
         this.addRenderableWidget(slotEditBox);
 
@@ -122,14 +122,14 @@ public class PlayerInspectorScreen extends BasePermissionScreen {
         int panelX = 20;
         int panelY = 50;
         int panelHeight = this.height - 100;
-        renderNeuralCard(g, panelX, panelY, LEFT_WIDTH, panelHeight, 0xFF10B981, false);
-        g.drawString(this.font, Component.translatable("gui.permissionmanager.inspector.audit"), panelX + 15, panelY + 15, 0xFF10B981, false);
+        renderNeuralCard(g, panelX, panelY, LEFT_WIDTH, panelHeight, EMERALD, false);
+        g.drawString(this.font, Component.translatable("gui.permissionmanager.inspector.audit"), panelX + 15, panelY + 15, EMERALD, false);
         int entryY = panelY + 40 - (int)leftScroll;
         g.enableScissor(panelX, panelY + 35, panelX + LEFT_WIDTH, panelY + panelHeight - 5);
         for (UUID uuid : onlinePlayerUuids) {
             String name = ClientGlobalState.getPlayerName(uuid);
             boolean sel = selectedPlayer != null && selectedPlayer.equals(uuid);
-            int color = sel ? 0xFF10B981 : 0xFF27272A;
+            int color = sel ? EMERALD : ZINC_800;
             if (entryY + 30 > panelY + 35 && entryY < panelY + panelHeight - 5) {
                 g.fill(panelX + 10, entryY, panelX + LEFT_WIDTH - 10, entryY + 30, color);
                 g.drawString(this.font, Component.literal(name), panelX + 20, entryY + 10, sel ? 0x09090B : 0xFFFFFFFF, false);
@@ -140,7 +140,7 @@ public class PlayerInspectorScreen extends BasePermissionScreen {
 
         int rightX = panelX + LEFT_WIDTH + 20;
         int rightW = this.width - rightX - 20;
-        renderNeuralCard(g, rightX, panelY, rightW, panelHeight, 0xFF3B82F6, false);
+        renderNeuralCard(g, rightX, panelY, rightW, panelHeight, COBALT, false);
         
         if (selectedPlayer != null) {
             g.drawString(this.font, Component.literal(selectedPlayerName.toUpperCase()), rightX + 20, panelY + 15, 0xFFFFFFFF, false);
@@ -152,8 +152,8 @@ public class PlayerInspectorScreen extends BasePermissionScreen {
 
             this.modSearchBox.setX(rightX + 20); this.modSearchBox.setY(panelY + 60);
             this.modSearchBox.setWidth(rightW - 40);
-            g.fill(modSearchBox.getX()-1, modSearchBox.getY()-1, modSearchBox.getX()+modSearchBox.getWidth()+1, modSearchBox.getY()+modSearchBox.getHeight()+1, 0xFF10B981);
-            g.fill(slotEditBox.getX()-1, slotEditBox.getY()-1, slotEditBox.getX()+slotEditBox.getWidth()+1, slotEditBox.getY()+slotEditBox.getHeight()+1, 0xFF10B981);
+            g.fill(modSearchBox.getX()-1, modSearchBox.getY()-1, modSearchBox.getX()+modSearchBox.getWidth()+1, modSearchBox.getY()+modSearchBox.getHeight()+1, EMERALD);
+            g.fill(slotEditBox.getX()-1, slotEditBox.getY()-1, slotEditBox.getX()+slotEditBox.getWidth()+1, slotEditBox.getY()+slotEditBox.getHeight()+1, EMERALD);
 
             String filter = this.modSearchBox.getValue().toLowerCase();
             List<String> filtered = availableEntries.stream().filter(candidate -> {
@@ -172,15 +172,15 @@ public class PlayerInspectorScreen extends BasePermissionScreen {
                 if (my + 35 < panelY + 95 || my > panelY + panelHeight) continue;
                 String entry = filtered.get(i); boolean isG = entry.startsWith("group:"); String raw = isG ? entry.substring(6) : entry;
                 boolean has = isG ? selectedGroups.contains(raw) : selectedAllowedMods.contains(raw);
-                g.fill(mx, my, mx + (rightW-30)/cols - 10, my + 35, has ? (0x60000000 | (isG ? 0xFFFFD700 : 0xFF10B981) & 0xFFFFFF) : 0xFF27272A);
-                if (has) g.fill(mx, my, mx + 2, my + 35, isG ? 0xFFFFD700 : 0xFF10B981);
+                g.fill(mx, my, mx + (rightW-30)/cols - 10, my + 35, has ? (0x60000000 | (isG ? GOLD : EMERALD) & 0xFFFFFF) : ZINC_800);
+                if (has) g.fill(mx, my, mx + 2, my + 35, isG ? GOLD : EMERALD);
                 String dName = isG ? raw : com.dorlavia.permissionmanager.util.ModMetadataProvider.getDisplayName(raw);
-                g.drawString(this.font, Component.literal(dName.length() > 14 ? dName.substring(0, 12) + ".." : dName), mx + 10, my + 12, has ? (isG ? 0xFFFFD700 : 0xFF10B981) : 0xFFFFFFFF, false);
-                g.drawString(this.font, Component.literal(has ? "x" : "+"), mx + (rightW-30)/cols - 25, my + 12, has ? 0xFFEF4444 : (isG ? 0xFFFFD700 : 0xFF10B981), false);
+                g.drawString(this.font, Component.literal(dName.length() > 14 ? dName.substring(0, 12) + ".." : dName), mx + 10, my + 12, has ? (isG ? GOLD : EMERALD) : 0xFFFFFFFF, false);
+                g.drawString(this.font, Component.literal(has ? "x" : "+"), mx + (rightW-30)/cols - 25, my + 12, has ? CRIMSON : (isG ? GOLD : EMERALD), false);
             }
             g.disableScissor();
         } else {
-            g.drawCenteredString(this.font, Component.translatable("gui.permissionmanager.inspector.select_player"), rightX + rightW/2, panelY + panelHeight/2, 0xFF3F3F46);
+            g.drawCenteredString(this.font, Component.translatable("gui.permissionmanager.inspector.select_player"), rightX + rightW/2, panelY + panelHeight/2, ZINC_700);
         }
         super.render(g, mouseX, mouseY, partialTick);
     }

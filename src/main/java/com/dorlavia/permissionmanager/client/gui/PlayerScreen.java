@@ -129,8 +129,8 @@ public class PlayerScreen extends BasePermissionScreen {
         targetScroll = Mth.clamp(targetScroll, 0, maxScroll);
         targetBarScroll = Mth.clamp(targetBarScroll, 0, maxBarScroll);
 
-        g.drawCenteredString(font, Component.translatable("gui.permissionmanager.player.title"), width / 2, 10, 0xFF10B981);
-        g.drawCenteredString(font, Component.translatable("gui.permissionmanager.player.subtitle"), width / 2, 22, 0xFF3F3F46);
+        g.drawCenteredString(font, Component.translatable("gui.permissionmanager.player.title"), width / 2, 10, EMERALD);
+        g.drawCenteredString(font, Component.translatable("gui.permissionmanager.player.subtitle"), width / 2, 22, ZINC_700);
 
         this.maxSlots = ClientPlayerState.getMaxSlots();
         this.choicesLocked = ClientPlayerState.isChoicesLocked();
@@ -146,7 +146,7 @@ public class PlayerScreen extends BasePermissionScreen {
             if (searchBox != null) {
                 searchBox.setX(frameX + 20);
                 searchBox.setY(frameY + 15);
-                g.fill(searchBox.getX() - 1, searchBox.getY() - 1, searchBox.getX() + searchBox.getWidth() + 1, searchBox.getY() + searchBox.getHeight() + 1, 0xFF10B981);
+                g.fill(searchBox.getX() - 1, searchBox.getY() - 1, searchBox.getX() + searchBox.getWidth() + 1, searchBox.getY() + searchBox.getHeight() + 1, EMERALD);
                 
                 if (choicesLocked && !ClientGlobalState.isAllowRebind()) {
                     int tx = searchBox.getX() + searchBox.getWidth() + 15;
@@ -268,7 +268,7 @@ public class PlayerScreen extends BasePermissionScreen {
         int totalSelected = 0;
         for(String m : localSelectedMods) totalSelected += ClientGlobalState.getSlotCost(m);
         for(String grp : localSelectedGroups) totalSelected += ClientGlobalState.getSlotCost("group:" + grp);
-        g.drawString(font, Component.translatable("gui.permissionmanager.player.soul_sync", totalSelected, maxSlots), frameX + frameW - 180, frameY + 20, 0xFF10B981, false);
+        g.drawString(font, Component.translatable("gui.permissionmanager.player.soul_sync", totalSelected, maxSlots), frameX + frameW - 180, frameY + 20, EMERALD, false);
 
         int gridY = frameY + 45;
         int gridH = frameH - 90;
@@ -281,7 +281,7 @@ public class PlayerScreen extends BasePermissionScreen {
     }
 
     private void renderRulesTab(GuiGraphics g, int fX, int fY, int fW, int fH, int mX, int mY) {
-        g.drawString(font, Component.translatable("gui.permissionmanager.player.rules_title"), fX + 20, fY + 45, 0xFFFFD700, false);
+        g.drawString(font, Component.translatable("gui.permissionmanager.player.rules_title"), fX + 20, fY + 45, GOLD, false);
         List<String> myMods = getSelectedModsWithGroups();
         int gridY = fY + 65;
         int gridH = fH - 90;
@@ -289,17 +289,17 @@ public class PlayerScreen extends BasePermissionScreen {
         int iy = gridY - (int)scrollOffset;
         for (String mod : myMods) {
             if (iy + 40 > gridY && iy < gridY + gridH) {
-                g.fill(fX + 20, iy, fX + fW - 20, iy + 40, 0xFF18181B);
+                g.fill(fX + 20, iy, fX + fW - 20, iy + 40, ZINC_900);
                 g.drawString(font, ModMetadataProvider.getDisplayName(mod), fX + 30, iy + 8, 0xFFFFFFFF, false);
                 
                 PermissionManagerSavedData.InteractionRule rule = ClientPlayerState.getPlayerRules().getOrDefault(mod, PermissionManagerSavedData.InteractionRule.CRAFT_AND_USE);
                 boolean isCraft = rule == PermissionManagerSavedData.InteractionRule.CRAFT_ONLY;
-                int color = isCraft ? 0xFFFFD700 : 0xFFEF4444;
+                int color = isCraft ? GOLD : CRIMSON;
                 Component txt = Component.translatable(isCraft ? "gui.permissionmanager.player.rule.craft_only" : "gui.permissionmanager.player.rule.craft_use");
                 
                 int bx = fX + fW - 120;
                 boolean h = !showConfirmOverlay && mX >= bx && mX <= bx+90 && mY >= iy+5 && mY <= iy+25;
-                g.fill(bx, iy+5, bx+90, iy+25, h ? color : 0xFF27272A);
+                g.fill(bx, iy+5, bx+90, iy+25, h ? color : ZINC_800);
                 g.drawCenteredString(font, txt, bx + 45, iy + 10, h ? 0xFF000000 : color);
                 g.drawString(font, Component.translatable(isCraft ? "gui.permissionmanager.player.rule.craft_only.desc" : "gui.permissionmanager.player.rule.craft_use.desc"), fX + 30, iy + 20, 0xFFAAAAAA, false);
             }
@@ -313,26 +313,26 @@ public class PlayerScreen extends BasePermissionScreen {
         g.fill(0, 0, width, height, 0xD0000000);
         int w = 280, h = 140;
         int x = width / 2 - w / 2, y = height / 2 - h / 2;
-        renderNeuralCard(g, x, y, w, h, 0xFFFFD700, true);
-        g.drawCenteredString(font, Component.translatable("gui.permissionmanager.player.confirm.title"), x + w / 2, y + 20, 0xFFFFD700);
+        renderNeuralCard(g, x, y, w, h, GOLD, true);
+        g.drawCenteredString(font, Component.translatable("gui.permissionmanager.player.confirm.title"), x + w / 2, y + 20, GOLD);
         g.drawCenteredString(font, Component.translatable(ClientGlobalState.isAllowRebind() ? "gui.permissionmanager.player.confirm.rebind" : "gui.permissionmanager.player.confirm.permanent"), x + w / 2, y + 45, 0xFFFFFFFF);
-        g.drawCenteredString(font, Component.translatable("gui.permissionmanager.player.confirm.subtitle"), x + w / 2, y + 60, 0xFF3F3F46);
+        g.drawCenteredString(font, Component.translatable("gui.permissionmanager.player.confirm.subtitle"), x + w / 2, y + 60, ZINC_700);
         
         boolean hC = mX >= x + 20 && mX <= x + 120 && mY >= y + h - 35 && mY <= y + h - 15;
         boolean hS = mX >= x + w - 120 && mX <= x + w - 20 && mY >= y + h - 35 && mY <= y + h - 15;
         
-        g.fill(x + 20, y + h - 35, x + 120, y + h - 15, hC ? 0xFFEF4444 : 0xFF333333);
+        g.fill(x + 20, y + h - 35, x + 120, y + h - 15, hC ? CRIMSON : 0xFF333333);
         g.drawCenteredString(font, Component.translatable("gui.permissionmanager.player.cancel.btn"), x + 70, y + h - 29, 0xFFFFFFFF);
         
-        g.fill(x + w - 120, y + h - 35, x + w - 20, y + h - 15, hS ? 0xFF10B981 : 0xFF333333);
+        g.fill(x + w - 120, y + h - 35, x + w - 20, y + h - 15, hS ? EMERALD : 0xFF333333);
         g.drawCenteredString(font, Component.translatable("gui.permissionmanager.player.confirm.btn"), x + w - 70, y + h - 29, 0xFFFFFFFF);
     }
 
     private void renderSoulBar(GuiGraphics g, int mX, int mY) {
         int bw = Math.max(100, width - 120);
         int bx = width / 2 - bw / 2, by = 40;
-        renderNeuralCard(g, bx, by, bw, 75, -15681151, false);
-        g.drawString(font, Component.translatable("gui.permissionmanager.player.soul_slots"), bx + 15, by + 10, -15681151, false);
+        renderNeuralCard(g, bx, by, bw, 75, EMERALD, false);
+        g.drawString(font, Component.translatable("gui.permissionmanager.player.soul_slots"), bx + 15, by + 10, EMERALD, false);
         
         List<String> cur = new ArrayList<>();
         localSelectedGroups.forEach(s -> cur.add("group:" + s));
@@ -356,7 +356,7 @@ public class PlayerScreen extends BasePermissionScreen {
                     if (isS && choicesLocked) {
                         g.fill(sx + 2, sy + 2, sx + 8, sy + 33, 0xFF444444);
                     } else {
-                        g.fill(sx + 2, sy + 2, sx + 8, sy + 33, isG ? -10496 : -15681151);
+                        g.fill(sx + 2, sy + 2, sx + 8, sy + 33, isG ? GOLD : EMERALD);
                         if (!isS) {
                             g.fill(sx + 2, sy + 2, sx + 8, sy + 4, 0xFFFFFFFF);
                         }
@@ -378,8 +378,8 @@ public class PlayerScreen extends BasePermissionScreen {
                     
                     if (j == 0 && (!isS || !choicesLocked || ClientGlobalState.isAllowRebind())) {
                         boolean hX = !showConfirmOverlay && mX >= sx + 65 && mX <= sx + 77 && mY >= sy + 2 && mY <= sy + 14;
-                        g.fill(sx + 65, sy + 2, sx + 77, sy + 14, hX ? 0xFFEF4444 : 0x44000000);
-                        g.drawString(font, "x", sx + 69, sy + 3, hX ? 0xFFFFFFFF : 0xFFEF4444, false);
+                        g.fill(sx + 65, sy + 2, sx + 77, sy + 14, hX ? CRIMSON : 0x44000000);
+                        g.drawString(font, "x", sx + 69, sy + 3, hX ? 0xFFFFFFFF : CRIMSON, false);
                     } else if (isS && choicesLocked) {
                         g.drawString(font, "🔒", sx + 68, sy + 3, 0x44FFFFFF, false);
                     }
@@ -390,14 +390,14 @@ public class PlayerScreen extends BasePermissionScreen {
         for (int i = currentSlotIndex; i < maxSlots; i++) {
             int sx = slotStartX + i * 90, sy = by + 28;
             g.fill(sx, sy, sx + 80, sy + 35, 0xFF000000);
-            g.drawCenteredString(font, "+", sx + 40, sy + 12, 0xFF27272A);
+            g.drawCenteredString(font, "+", sx + 40, sy + 12, ZINC_800);
         }
         g.disableScissor();
         if (maxBarScroll > 0) {
             g.fill(bx + 15, by + 68, bx + bw - 15, by + 70, 0x44000000);
             int tw = Math.max(20, (int)((bw - 30) * ((float)(bw - 30) / (bw - 30 + maxBarScroll))));
             int tx = bx + 15 + (int)((bw - 30 - tw) * (barScroll / maxBarScroll));
-            g.fill(tx, by + 68, tx + tw, by + 70, -15681151);
+            g.fill(tx, by + 68, tx + tw, by + 70, EMERALD);
         }
     }
 
@@ -415,9 +415,9 @@ public class PlayerScreen extends BasePermissionScreen {
             UUID owner = ClientGlobalState.getExclusiveOwnersMap().get(e);
             boolean isO = owner != null && (Minecraft.getInstance().player == null || !owner.equals(Minecraft.getInstance().player.getUUID()));
             
-            int bgColor = sel ? (0x50000000 | ((isS && choicesLocked ? 0x444444 : -15681151) & 0xFFFFFF)) : 0xFF111111; 
+            int bgColor = sel ? (0x50000000 | ((isS && choicesLocked ? 0x444444 : EMERALD) & 0xFFFFFF)) : 0xFF111111; 
             g.fill(cx, cy, cx + CARD_SIZE, cy + CARD_SIZE, bgColor);
-            if (sel) g.fill(cx, cy, cx + CARD_SIZE, cy + 2, (isS && choicesLocked ? 0xFF444444 : -15681151)); // Active indicator, gray if locked
+            if (sel) g.fill(cx, cy, cx + CARD_SIZE, cy + 2, (isS && choicesLocked ? 0xFF444444 : EMERALD)); // Active indicator, gray if locked
             
             if (ClientGlobalState.isExclusiveMode() && isO) {
                 g.fill(cx, cy, cx + CARD_SIZE, cy + CARD_SIZE, 0x90CC0000); g.drawCenteredString(font, "🔒", cx + 40, cy + 10, -1);
@@ -436,7 +436,7 @@ public class PlayerScreen extends BasePermissionScreen {
     }
 
     private void renderModIcon(GuiGraphics g, String modid, int x, int y, int size, boolean isBackground) {
-        int color = modid.startsWith("group:") ? -10496 : (ClientGlobalState.getExclusiveOwnersMap().containsKey(modid) ? -1096636 : -15681151);
+        int color = modid.startsWith("group:") ? GOLD : (ClientGlobalState.getExclusiveOwnersMap().containsKey(modid) ? CRIMSON : EMERALD);
         if (!isBackground) { 
             g.fill(x, y, x + size, y + size, 0xFF000000); 
             g.fill(x + 1, y + 1, x + size - 1, y + size - 1, 0x33000000 | (color & 0xFFFFFF)); 
@@ -485,9 +485,9 @@ public class PlayerScreen extends BasePermissionScreen {
         
         int tx = x + 15, ty = Math.max(10, Math.min(y - 20, height - th - 10));
         if (tx + 240 > width) tx = x - 240 - 15;
-        g.fill(tx - 1, ty - 1, tx + 241, ty + th + 1, -15681151); g.fill(tx, ty, tx + 240, ty + th, 0xFF000000);
+        g.fill(tx - 1, ty - 1, tx + 241, ty + th + 1, EMERALD); g.fill(tx, ty, tx + 240, ty + th, 0xFF000000);
         g.drawString(font, name, tx + 10, ty + 10, -1, false);
-        g.drawString(font, id, tx + 10, ty + 22, 0xFF3F3F46, false);
+        g.drawString(font, id, tx + 10, ty + 22, ZINC_700, false);
         g.fill(tx + 10, ty + 35, tx + 230, ty + 36, 0x44FFFFFF);
         
         int ly = ty + 42;
@@ -504,7 +504,7 @@ public class PlayerScreen extends BasePermissionScreen {
             String key = (cost == 1) ? "gui.permissionmanager.player.soul_slot_count" : "gui.permissionmanager.player.soul_slot_count_plural";
             costText = Component.translatable(key, cost).getString();
         }
-        g.drawString(font, costText, tx + 10, ty + th - 15, isG ? -10496 : -15681151, true);
+        g.drawString(font, costText, tx + 10, ty + th - 15, isG ? GOLD : EMERALD, true);
     }
 
     private void renderScrollbar(GuiGraphics g, int x, int y, int h, float current, int max) {
@@ -512,7 +512,7 @@ public class PlayerScreen extends BasePermissionScreen {
         g.fill(x, y, x + 4, y + h, 0x44000000);
         int thumbH = Math.max(10, (int)(h * ((float)h / (h + max))));
         int thumbY = y + (int)((h - thumbH) * (current / max));
-        g.fill(x, thumbY, x + 4, thumbY + thumbH, -15681151);
+        g.fill(x, thumbY, x + 4, thumbY + thumbH, EMERALD);
     }
 
     private void refreshAvailablePool() {
@@ -579,7 +579,7 @@ public class PlayerScreen extends BasePermissionScreen {
                             int cost = ClientGlobalState.getSlotCost(e);
                             if (totalUsed + cost <= maxSlots) {
                                 if(isG) localSelectedGroups.add(raw); else localSelectedMods.add(e);
-                                int soulColor = isG ? -10496 : (ClientGlobalState.getExclusiveOwnersMap().containsKey(e) ? -1096636 : -15681151);
+                                int soulColor = isG ? GOLD : (ClientGlobalState.getExclusiveOwnersMap().containsKey(e) ? CRIMSON : EMERALD);
                                 particles.add(new SoulParticle(cx + 40, cy + 40, width / 2f, 45, soulColor));
                                 Minecraft.getInstance().getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.5F));
                             } else { Minecraft.getInstance().getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.VILLAGER_NO, 1.0F)); }

@@ -140,21 +140,21 @@ public class ProgressionScreen extends BasePermissionScreen {
         int panelHeight = 220;
         int panelX = this.width / 2 - panelWidth / 2;
         int startY = 80;
-        renderNeuralCard(g, panelX, startY, panelWidth, panelHeight, 0xFF10B981, false);
+        renderNeuralCard(g, panelX, startY, panelWidth, panelHeight, EMERALD, false);
 
 
         String title = net.minecraft.network.chat.Component.translatable("gui.permissionmanager.progression.current_profile", selectedProfile).getString();
-        g.drawString(this.font, title, this.width / 2 - this.font.width(title) / 2, 65, 0xFFFFD700, false);
+        g.drawString(this.font, title, this.width / 2 - this.font.width(title) / 2, 65, GOLD, false);
 
 
-        g.drawString(this.font, Component.translatable("gui.permissionmanager.progression.matrix"), panelX + 15, startY + 10, 0xFF10B981, false);
+        g.drawString(this.font, Component.translatable("gui.permissionmanager.progression.matrix"), panelX + 15, startY + 10, EMERALD, false);
         g.drawString(this.font, Component.translatable("gui.permissionmanager.progression.target.health"), panelX + 20, startY + 30, 0xFFFFFFFF, false);
         g.drawString(this.font, Component.translatable("gui.permissionmanager.progression.target.armor"), panelX + 20, startY + 55, 0xFFFFFFFF, false);
         g.drawString(this.font, Component.translatable("gui.permissionmanager.progression.target.damage"), panelX + 20, startY + 80, 0xFFFFFFFF, false);
 
 
         int antiLagY = startY + 100;
-        g.drawString(this.font, Component.translatable("gui.permissionmanager.progression.antilag"), panelX + 15, antiLagY + 10, 0xFF10B981, false);
+        g.drawString(this.font, Component.translatable("gui.permissionmanager.progression.antilag"), panelX + 15, antiLagY + 10, EMERALD, false);
         g.drawString(this.font, Component.translatable("gui.permissionmanager.progression.limit.monster"), panelX + 20, antiLagY + 30, 0xAAAAAA, false);
         g.drawString(this.font, Component.translatable("gui.permissionmanager.progression.limit.animal"), panelX + 20, antiLagY + 55, 0xAAAAAA, false);
         g.drawString(this.font, Component.translatable("gui.permissionmanager.progression.limit.pet"), panelX + 20, antiLagY + 80, 0xAAAAAA, false);
