@@ -205,7 +205,7 @@ public class PlayerScreen extends Screen {
         }
 
         if (hoveredMod != null) {
-            List<net.minecraft.network.chat.Component> tooltip = new ArrayList<>();
+            List<Component> tooltip = new ArrayList<>();
             tooltip.add(Component.m_237113_("§e" + hoveredMod));
             String desc = ClientData.modDescriptions.getOrDefault(hoveredMod, "Sem descrição.");
             tooltip.add(Component.m_237113_("§7" + desc));

@@ -29,7 +29,7 @@ public class PermissionCapabilityProvider {
                                         PermissionManager.MOD_ID, "permission_data"),
                                         IPermissionData.class);
 
-        private static final DeferredRegister<net.neoforged.neoforge.attachment.AttachmentType<?>> ATTACHMENT_TYPES = DeferredRegister
+        private static final DeferredRegister<AttachmentType<?>> ATTACHMENT_TYPES = DeferredRegister
                         .create(NeoForgeRegistries.Keys.ATTACHMENT_TYPES, PermissionManager.MOD_ID);
 
         private static final Codec<PermissionData> PERMISSION_DATA_CODEC = CompoundTag.CODEC.xmap(

@@ -34,10 +34,10 @@ public class PermissionCommands {
 
     private static final SuggestionProvider<CommandSourceStack> SUGGEST_MODID = (context, builder) -> {
         try {
-            net.minecraft.server.level.ServerLevel level = context.getSource().getLevel();
+            ServerLevel level = context.getSource().getLevel();
             PermissionManagerSavedData data = level.getDataStorage().computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
 
-            java.util.Set<String> ids = new java.util.HashSet<>();
+            Set<String> ids = new HashSet<>();
             ids.addAll(data.getFreeMods());
             ids.addAll(data.getModDescriptionsMap().keySet());
             ids.addAll(data.getExclusiveOwnersMap().keySet());
@@ -50,7 +50,7 @@ public class PermissionCommands {
 
     private static final SuggestionProvider<CommandSourceStack> SUGGEST_GROUP = (context, builder) -> {
         try {
-            net.minecraft.server.level.ServerLevel level = context.getSource().getLevel();
+            ServerLevel level = context.getSource().getLevel();
             PermissionManagerSavedData data = level.getDataStorage().computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
             for (String g : data.getGroupNames()) builder.suggest(g);
         } catch (Exception ignored) {}
@@ -120,7 +120,7 @@ public class PermissionCommands {
             .then(Commands.literal("group")
                 .then(Commands.literal("create").then(Commands.argument("name", StringArgumentType.word()).executes(ctx -> {
                     String name = StringArgumentType.getString(ctx, "name");
-                    updateConfig(ctx.getSource(), data -> data.setGroup(name, new java.util.HashSet<>()), "command.permissionmanager.group.create", name);
+                    updateConfig(ctx.getSource(), data -> data.setGroup(name, new HashSet<>()), "command.permissionmanager.group.create", name);
                     return 1;
                 })))
                 .then(Commands.literal("delete").then(Commands.argument("name", StringArgumentType.word()).suggests(SUGGEST_GROUP).executes(ctx -> {
@@ -132,7 +132,7 @@ public class PermissionCommands {
                     String group = StringArgumentType.getString(ctx, "group");
                     String modid = StringArgumentType.getString(ctx, "modid");
                     updateConfig(ctx.getSource(), data -> {
-                        java.util.Set<String> mods = data.getGroupsMap().getOrDefault(group, new java.util.HashSet<>());
+                        Set<String> mods = data.getGroupsMap().getOrDefault(group, new HashSet<>());
                         mods.add(modid);
                         data.setGroup(group, mods);
                     }, "command.permissionmanager.group.mod.add", modid, group);
@@ -142,7 +142,7 @@ public class PermissionCommands {
                     String group = StringArgumentType.getString(ctx, "group");
                     String modid = StringArgumentType.getString(ctx, "modid");
                     updateConfig(ctx.getSource(), data -> {
-                        java.util.Set<String> mods = data.getGroupsMap().getOrDefault(group, new java.util.HashSet<>());
+                        Set<String> mods = data.getGroupsMap().getOrDefault(group, new HashSet<>());
                         mods.remove(modid);
                         data.setGroup(group, mods);
                     }, "command.permissionmanager.group.mod.remove", modid, group);

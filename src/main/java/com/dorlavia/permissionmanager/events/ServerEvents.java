@@ -145,7 +145,7 @@ public class ServerEvents {
     }
 
     @SubscribeEvent
-    public static void onItemCrafted(net.neoforged.neoforge.event.entity.player.PlayerEvent.ItemCraftedEvent event) {
+    public static void onItemCrafted(PlayerEvent.ItemCraftedEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             ServerLevel serverLevel = player.serverLevel();
             PermissionManagerSavedData data = PermissionManagerSavedData.get(serverLevel);

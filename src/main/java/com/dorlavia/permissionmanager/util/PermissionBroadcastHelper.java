@@ -55,7 +55,7 @@ public class PermissionBroadcastHelper {
                 cap != null && cap.isChoicesLocked(),
                 effectiveMax, 
                 effectiveUsed,
-                cap != null ? cap.getPlayerRules() : new java.util.HashMap<>()));
+                cap != null ? cap.getPlayerRules() : new HashMap<>()));
         
         player.connection.send(globalPacket);
     }

@@ -157,7 +157,7 @@ public class PlayerInspectorScreen extends BasePermissionScreen {
 
             String filter = this.modSearchBox.getValue().toLowerCase();
             List<String> filtered = availableEntries.stream().filter(candidate -> {
-                String displayName = candidate.startsWith("group:") ? candidate.substring(6) : com.dorlavia.permissionmanager.util.ModMetadataProvider.getDisplayName(candidate);
+                String displayName = candidate.startsWith("group:") ? candidate.substring(6) : ModMetadataProvider.getDisplayName(candidate);
                 return displayName.toLowerCase().contains(filter) || candidate.toLowerCase().contains(filter);
             }).toList();
             int cols = Math.max(1, (rightW - 30) / 120);
@@ -174,7 +174,7 @@ public class PlayerInspectorScreen extends BasePermissionScreen {
                 boolean has = isG ? selectedGroups.contains(raw) : selectedAllowedMods.contains(raw);
                 g.fill(mx, my, mx + (rightW-30)/cols - 10, my + 35, has ? (0x60000000 | (isG ? GOLD : EMERALD) & 0xFFFFFF) : ZINC_800);
                 if (has) g.fill(mx, my, mx + 2, my + 35, isG ? GOLD : EMERALD);
-                String dName = isG ? raw : com.dorlavia.permissionmanager.util.ModMetadataProvider.getDisplayName(raw);
+                String dName = isG ? raw : ModMetadataProvider.getDisplayName(raw);
                 g.drawString(this.font, Component.literal(dName.length() > 14 ? dName.substring(0, 12) + ".." : dName), mx + 10, my + 12, has ? (isG ? GOLD : EMERALD) : 0xFFFFFFFF, false);
                 g.drawString(this.font, Component.literal(has ? "x" : "+"), mx + (rightW-30)/cols - 25, my + 12, has ? CRIMSON : (isG ? GOLD : EMERALD), false);
             }
@@ -196,7 +196,7 @@ public class PlayerInspectorScreen extends BasePermissionScreen {
             if (difficultyButton.mouseClicked(mouseX, mouseY, btn)) return true;
 
             String filter = this.modSearchBox.getValue().toLowerCase();
-            List<String> flt = availableEntries.stream().filter(e -> (e.startsWith("group:") ? e.substring(6) : com.dorlavia.permissionmanager.util.ModMetadataProvider.getDisplayName(e)).toLowerCase().contains(filter) || e.toLowerCase().contains(filter)).toList();
+            List<String> flt = availableEntries.stream().filter(e -> (e.startsWith("group:") ? e.substring(6) : ModMetadataProvider.getDisplayName(e)).toLowerCase().contains(filter) || e.toLowerCase().contains(filter)).toList();
             int cols = Math.max(1, (rightW - 30) / 120); int modYStart = panelY + 105 - (int)rightScroll;
             for (int i = 0; i < flt.size(); i++) {
                 int mx = rightX + 20 + i % cols * ((rightW - 30) / cols); int my = modYStart + i / cols * 45;

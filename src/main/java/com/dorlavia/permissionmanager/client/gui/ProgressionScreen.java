@@ -143,7 +143,7 @@ public class ProgressionScreen extends BasePermissionScreen {
         renderNeuralCard(g, panelX, startY, panelWidth, panelHeight, EMERALD, false);
 
 
-        String title = net.minecraft.network.chat.Component.translatable("gui.permissionmanager.progression.current_profile", selectedProfile).getString();
+        String title = Component.translatable("gui.permissionmanager.progression.current_profile", selectedProfile).getString();
         g.drawString(this.font, title, this.width / 2 - this.font.width(title) / 2, 65, GOLD, false);
 
 
