@@ -33,8 +33,8 @@ public class AccessStorage extends SavedData {
             pad.locked = pdata.m_128471_("locked");
             storage.data.put(id, pad);
         }
-        CompoundTag ling = tag.m_128469_("claimedMods");
-        for (String modId : ling.m_128431_()) storage.claimedMods.put(modId, UUID.fromString(ling.m_128461_(modId)));
+        CompoundTag claimed = tag.m_128469_("claimedMods");
+        for (String modId : claimed.m_128431_()) storage.claimedMods.put(modId, UUID.fromString(claimed.m_128461_(modId)));
         CompoundTag desc = tag.m_128469_("modDescriptions");
         for (String modId : desc.m_128431_()) storage.modDescriptions.put(modId, desc.m_128461_(modId));
         CompoundTag names = tag.m_128469_("playerNames");
@@ -63,9 +63,9 @@ public class AccessStorage extends SavedData {
             players.m_128365_(entry.getKey().toString(), p);
         }
         tag.m_128365_("players", players);
-        CompoundTag ling = new CompoundTag();
-        for (Map.Entry<String, UUID> entry : claimedMods.entrySet()) ling.m_128359_(entry.getKey(), entry.getValue().toString());
-        tag.m_128365_("claimedMods", ling);
+        CompoundTag claimed = new CompoundTag();
+        for (Map.Entry<String, UUID> entry : claimedMods.entrySet()) claimed.m_128359_(entry.getKey(), entry.getValue().toString());
+        tag.m_128365_("claimedMods", claimed);
         CompoundTag desc = new CompoundTag();
         modDescriptions.forEach(desc::m_128359_);
         tag.m_128365_("modDescriptions", desc);

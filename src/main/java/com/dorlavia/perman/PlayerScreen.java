@@ -82,9 +82,9 @@ public class PlayerScreen extends Screen {
         int centerY = this.f_96544_ / 2;
 
         if (isReviewMode) {
-            renderReviewUI(centerX, centerY);
+            initReviewUI(centerX, centerY);
         } else {
-            renderSelectionUI(centerX, centerY);
+            initSelectionUI(centerX, centerY);
         }
 
         if (Minecraft.m_91087_().f_91074_ != null && Minecraft.m_91087_().f_91074_.m_20310_(2)) {
@@ -92,7 +92,7 @@ public class PlayerScreen extends Screen {
         }
     }
 
-    private void renderReviewUI(int centerX, int centerY) {
+    private void initReviewUI(int centerX, int centerY) {
         this.m_142416_(Button.m_253074_(Component.m_237113_("Sair"), b -> this.m_7379_()).m_252987_(centerX - 105, centerY + 60, 100, 20).m_253136_());
         if (PerManConfig.ALLOW_MOD_SWAP.get()) {
             this.m_142416_(Button.m_253074_(Component.m_237113_("Trocar Mods"), b -> {
@@ -102,7 +102,7 @@ public class PlayerScreen extends Screen {
         }
     }
 
-    private void renderSelectionUI(int centerX, int centerY) {
+    private void initSelectionUI(int centerX, int centerY) {
         searchInput = new EditBox(this.f_96547_, centerX - 180, 25, 120, 20, Component.m_237113_("Buscar..."));
         searchInput.m_94202_(0xFFFFFF);
         searchInput.m_94151_(text -> { scrollOffset = 0; updateFilteredList(); });

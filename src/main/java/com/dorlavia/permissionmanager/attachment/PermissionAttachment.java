@@ -32,9 +32,9 @@ public class PermissionAttachment {
             Codec.BOOL.fieldOf("ChoicesLocked").forGetter(a -> a.choicesLocked),
             Codec.INT.fieldOf("MaxSlots").forGetter(a -> a.maxSlots)
         ).apply(instance, (allowed, locked, selected, rules, choices, max) -> {
-            Map<String, PermissionManagerSavedData.InteractionRule> intRules = new HashMap<>();
-            rules.forEach((k, v) -> intRules.put(k, PermissionManagerSavedData.InteractionRule.fromString(v)));
-            return new PermissionAttachment(new HashSet<>(allowed), new HashSet<>(locked), new HashSet<>(selected), intRules, choices, max);
+            Map<String, PermissionManagerSavedData.InteractionRule> interactionRules = new HashMap<>();
+            rules.forEach((k, v) -> interactionRules.put(k, PermissionManagerSavedData.InteractionRule.fromString(v)));
+            return new PermissionAttachment(new HashSet<>(allowed), new HashSet<>(locked), new HashSet<>(selected), interactionRules, choices, max);
         })
     );
 

@@ -238,10 +238,10 @@ public class ModsGroupsScreen extends BasePermissionScreen {
         }
 
         // RENDER MODS
-        int my_m = ly + grHeight + (grps.isEmpty() ? 0 : 40);
+        int modsY = ly + grHeight + (grps.isEmpty() ? 0 : 40);
         idx = 0;
         for (String m : flt) {
-            int x = 20 + (idx % mCols) * 110; int y = my_m + (idx / mCols) * 50;
+            int x = 20 + (idx % mCols) * 110; int y = modsY + (idx / mCols) * 50;
 
             if (y + 40 > top && y < bot) {
                 boolean restricted = ClientGlobalState.isRestrictedMod(m);
@@ -403,12 +403,12 @@ public class ModsGroupsScreen extends BasePermissionScreen {
             idx++;
         }
 
-        int my_m = ly + (grps.isEmpty() ? 0 : ((grps.size() - 1) / cols + 1) * 60 + 40);
+        int modsY = ly + (grps.isEmpty() ? 0 : ((grps.size() - 1) / cols + 1) * 60 + 40);
         String f = searchBox.getValue().toLowerCase();
         List<String> flt = allMods.stream().filter(m -> m.contains(f) || ModMetadataProvider.getDisplayName(m).toLowerCase().contains(f)).collect(Collectors.toList());
         int mCols = Math.max(1, (width - 40) / 110); idx = 0;
         for (String m : flt) {
-            int x = 20 + (idx % mCols) * 110; int y = my_m + (idx / mCols) * 50;
+            int x = 20 + (idx % mCols) * 110; int y = modsY + (idx / mCols) * 50;
             if (mX >= x && mX <= x + 100 && mY >= y && mY <= y + 40) {
                 if (mX >= x + 85 && mX <= x + 97 && mY >= y + 5 && mY <= y + 17) {
                     showDescriptionEditor = true;

@@ -589,12 +589,12 @@ public class PlayerScreen extends BasePermissionScreen {
                 }
             }
         } else {
-            List<String> my = getSelectedModsWithGroups();
+            List<String> myMods = getSelectedModsWithGroups();
             int frameW = (int)(width * 0.9f); int frameX = (width - frameW) / 2;
             int gy = (int)(height * 0.35f) + 65;
             int gh = (int)(height * 0.6f) - 90;
             int iy = gy - (int)scrollOffset;
-            for(String mod : my) {
+            for(String mod : myMods) {
                 int bx = frameX + frameW - 120;
                 if (mX >= bx && mX <= bx+90 && mY >= iy+5 && mY <= iy+25 && mY > gy && mY < gy + gh) {
                     PermissionManagerSavedData.InteractionRule c = ClientPlayerState.getPlayerRules().getOrDefault(mod, PermissionManagerSavedData.InteractionRule.CRAFT_AND_USE);
@@ -621,8 +621,8 @@ public class PlayerScreen extends BasePermissionScreen {
         return super.mouseClicked(mX, mY, btn);
     }
 
-    public void applySync(Set<String> mods, Set<String> grps, boolean l, int m, int u) {
-        this.maxSlots = m; this.choicesLocked = l;
+    public void applySync(Set<String> mods, Set<String> grps, boolean locked, int max, int used) {
+        this.maxSlots = max; this.choicesLocked = locked;
         this.localSelectedMods = new LinkedHashSet<>(mods); this.localSelectedGroups = new LinkedHashSet<>(grps);
         this.refreshAvailablePool();
     }
