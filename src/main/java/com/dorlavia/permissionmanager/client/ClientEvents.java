@@ -20,7 +20,7 @@ public class ClientEvents {
         while (PermissionKeyBindings.OPEN_PERMISSION_SCREEN != null && PermissionKeyBindings.OPEN_PERMISSION_SCREEN.consumeClick()) {
             Minecraft mc = Minecraft.getInstance();
             if (mc.screen == null) {
-                // 2. Verifica se o jogador é Admin
+                // Verifica se o jogador é Admin
                 LocalPlayer player = mc.player;
                 if (player != null && player.hasPermissions(2)) {
                     // Se for admin, abre a tela de administração
