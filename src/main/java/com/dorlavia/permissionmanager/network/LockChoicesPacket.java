@@ -54,7 +54,8 @@ public record LockChoicesPacket(Set<String> selectedMods, Set<String> selectedGr
                     wanted.add("group:" + gName);
                     wanted.addAll(savedData.getGroupsMap().getOrDefault(gName, Set.of()));
                 }
-                if (cost > (cap.getMaxSlots() == -1 ? savedData.getGlobalMaxSlots() : cap.getMaxSlots())) return;
+                int effectiveMax = cap.getMaxSlots() == -1 ? savedData.getGlobalMaxSlots() : cap.getMaxSlots();
+                if (cost > effectiveMax) return;
                 if (savedData.isExclusiveModeEnabled() && wanted.stream().anyMatch(id -> savedData.getExclusiveOwner(id).filter(u -> !u.equals(player.getUUID())).isPresent())) return;
 
                 // 1. Rilascia vecchie esclusive
@@ -98,7 +99,6 @@ public record LockChoicesPacket(Set<String> selectedMods, Set<String> selectedGr
 
                 cap.setChoicesLocked(true);
 
-                int effectiveMax = cap.getMaxSlots() == -1 ? savedData.getGlobalMaxSlots() : cap.getMaxSlots();
                 savedData.updatePlayerProfile(player.getUUID(), player.getScoreboardName(), cap.getAllowedMods(), cap.getSelectedGroups(), cap.isChoicesLocked(), cap.getMaxSlots(), cap.getPlayerRules());
                 savedData.setDirty();
 
