@@ -7,6 +7,7 @@ import com.dorlavia.permissionmanager.data.PermissionManagerSavedData;
 import com.dorlavia.permissionmanager.network.AdminModDescriptionPacket;
 import com.dorlavia.permissionmanager.network.RequestChooseModPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -178,6 +179,20 @@ class CommandsTest extends HostTestBase {
         assertTrue(cap(alex).getAllowedMods().isEmpty());
         assertFalse(data().isExclusive("create"));
         assertTrue(ClientPlayerState.getAllowedMods().isEmpty());
+    }
+
+    @Test
+    void commandsAndPicksMadeInTheNetherChangeTheOverworldsData() {
+        ServerPlayer admin = Host.join("Admin", 4, false);
+        Host.command(admin, "/permman config setExclusiveMode true");
+        Host.command(admin, "/permman config setMaxSlots 3");
+        ServerPlayer alex = Host.join("Alex", 0, true);
+        Host.changeDimension(admin, Level.NETHER);
+        Host.changeDimension(alex, Level.NETHER);
+        Host.command(admin, "/permman group create netherg");
+        PacketDistributor.sendToServer(new RequestChooseModPacket("create", true));
+        assertTrue(data().getGroupsMap().containsKey("netherg"));
+        assertEquals(alex.getUUID(), data().getExclusiveOwner("create").orElseThrow());
     }
 
     @Test

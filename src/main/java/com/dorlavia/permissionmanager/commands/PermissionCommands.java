@@ -35,7 +35,7 @@ public class PermissionCommands {
     private static final SuggestionProvider<CommandSourceStack> SUGGEST_MODID = (context, builder) -> {
         try {
             ServerLevel level = context.getSource().getLevel();
-            PermissionManagerSavedData data = level.getDataStorage().computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
+            PermissionManagerSavedData data = PermissionManagerSavedData.get(level);
 
             Set<String> ids = new HashSet<>();
             ids.addAll(data.getFreeMods());
@@ -51,7 +51,7 @@ public class PermissionCommands {
     private static final SuggestionProvider<CommandSourceStack> SUGGEST_GROUP = (context, builder) -> {
         try {
             ServerLevel level = context.getSource().getLevel();
-            PermissionManagerSavedData data = level.getDataStorage().computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
+            PermissionManagerSavedData data = PermissionManagerSavedData.get(level);
             for (String g : data.getGroupNames()) builder.suggest(g);
         } catch (Exception ignored) {}
         return builder.buildFuture();
@@ -232,7 +232,7 @@ public class PermissionCommands {
                         if (cap != null) {
                             cap.resetAllChoices(); cap.setChoicesLocked(false); cap.setMaxSlots(-1);
                             ServerLevel level = target.serverLevel();
-                            PermissionManagerSavedData data = level.getDataStorage().computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
+                            PermissionManagerSavedData data = PermissionManagerSavedData.get(level);
                             Set<String> toRemove = new HashSet<>();
                             data.getExclusiveOwnersMap().forEach((mid, owner) -> { if (owner.equals(target.getUUID())) toRemove.add(mid); });
                             toRemove.forEach(data::removeExclusive);
@@ -326,7 +326,7 @@ public class PermissionCommands {
 
     private static void setPlayerMaxSlots(CommandSourceStack src, java.util.UUID uuid, String name, int value) {
         ServerLevel level = src.getLevel();
-        PermissionManagerSavedData data = level.getDataStorage().computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
+        PermissionManagerSavedData data = PermissionManagerSavedData.get(level);
         ServerPlayer target = level.getServer().getPlayerList().getPlayer(uuid);
         if (target != null) {
             IPermissionData cap = target.getCapability(PermissionCapabilityProvider.PERMISSION_DATA, null);
@@ -346,7 +346,7 @@ public class PermissionCommands {
 
     private static void modifyPlayerMaxSlots(CommandSourceStack src, java.util.UUID uuid, String name, int delta) {
         ServerLevel level = src.getLevel();
-        PermissionManagerSavedData data = level.getDataStorage().computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
+        PermissionManagerSavedData data = PermissionManagerSavedData.get(level);
         int current = data.getGlobalMaxSlots();
         Optional<PermissionManagerSavedData.PlayerProfile> profileOpt = data.getPlayerProfile(uuid);
         ServerPlayer target = level.getServer().getPlayerList().getPlayer(uuid);
@@ -375,7 +375,7 @@ public class PermissionCommands {
 
     private static void updateConfig(CommandSourceStack src, Consumer<PermissionManagerSavedData> action, String key, Object... args) {
         ServerLevel level = src.getLevel();
-        PermissionManagerSavedData data = level.getDataStorage().computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
+        PermissionManagerSavedData data = PermissionManagerSavedData.get(level);
         action.accept(data);
         data.setDirty();
         src.sendSuccess(() -> Component.translatable(key, args), true);
@@ -386,7 +386,7 @@ public class PermissionCommands {
         IPermissionData cap = player.getCapability(PermissionCapabilityProvider.PERMISSION_DATA, null);
         if (cap != null) {
             ServerLevel level = player.serverLevel();
-            PermissionManagerSavedData data = level.getDataStorage().computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
+            PermissionManagerSavedData data = PermissionManagerSavedData.get(level);
             int effectiveMax = (cap.getMaxSlots() == -1) ? data.getGlobalMaxSlots() : cap.getMaxSlots();
             player.connection.send(new SyncPlayerPermissionsPacket(cap.getAllowedMods(), cap.getSelectedGroups(), cap.isChoicesLocked(), effectiveMax, cap.getUsedSlots(), cap.getPlayerRules()));
         }

@@ -45,8 +45,7 @@ public record AdminGroupActionPacket(ActionType action, String groupName, String
             ServerPlayer sender = (ServerPlayer) context.player();
             if (sender != null && sender.hasPermissions(2)) {
                 ServerLevel level = sender.serverLevel();
-                PermissionManagerSavedData saved = level.getDataStorage()
-                        .computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
+                PermissionManagerSavedData saved = PermissionManagerSavedData.get(level);
                 
                 synchronized (saved) {
                     if (msg.action == ActionType.CREATE) {

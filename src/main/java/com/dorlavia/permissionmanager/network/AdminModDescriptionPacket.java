@@ -35,8 +35,7 @@ public record AdminModDescriptionPacket(String modid, String description, int sl
             ServerPlayer sender = (ServerPlayer) context.player();
             if (sender != null && sender.hasPermissions(2)) {
                 ServerLevel level = sender.serverLevel();
-                PermissionManagerSavedData saved = level.getDataStorage()
-                        .computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
+                PermissionManagerSavedData saved = PermissionManagerSavedData.get(level);
                 
                 saved.setModDescription(msg.modid, msg.description);
                 saved.setSlotCost(msg.modid, msg.slotCost);

@@ -56,9 +56,7 @@ public record AdminPlayerActionPacket(
             UUID targetUuid = msg.targetPlayer.get();
             net.minecraft.server.level.ServerPlayer target = level.getServer().getPlayerList().getPlayer(targetUuid);
 
-            PermissionManagerSavedData savedData = level.getDataStorage().computeIfAbsent(
-                    PermissionManagerSavedData.FACTORY,
-                    PermissionManagerSavedData.DATA_NAME);
+            PermissionManagerSavedData savedData = PermissionManagerSavedData.get(level);
 
             IPermissionData cap = null;
             if (target != null) {

@@ -31,9 +31,7 @@ public record AdminRequestPlayerDataPacket(Optional<UUID> targetUuid) implements
             if (sender == null || !sender.hasPermissions(2)) return;
 
             net.minecraft.server.level.ServerLevel level = sender.serverLevel();
-            PermissionManagerSavedData data = level.getDataStorage().computeIfAbsent(
-                    PermissionManagerSavedData.FACTORY,
-                    PermissionManagerSavedData.DATA_NAME);
+            PermissionManagerSavedData data = PermissionManagerSavedData.get(level);
 
             if (msg.targetUuid.isEmpty()) return;
             UUID targetUuid = msg.targetUuid.get();

@@ -34,8 +34,7 @@ public record AdminUpdateConfigPacket(String updateType, String updateData) impl
             if (sender == null || !sender.hasPermissions(2)) return;
 
             ServerLevel level = sender.serverLevel();
-            PermissionManagerSavedData savedData = level.getDataStorage()
-                    .computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
+            PermissionManagerSavedData savedData = PermissionManagerSavedData.get(level);
 
             boolean syncAll = false;
 

@@ -38,8 +38,7 @@ public record LockChoicesPacket(Set<String> selectedMods, Set<String> selectedGr
             if (player == null) return;
 
             ServerLevel level = player.serverLevel();
-            PermissionManagerSavedData savedData = level.getDataStorage()
-                    .computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
+            PermissionManagerSavedData savedData = PermissionManagerSavedData.get(level);
 
             IPermissionData cap = player.getCapability(PermissionCapabilityProvider.PERMISSION_DATA, null);
 

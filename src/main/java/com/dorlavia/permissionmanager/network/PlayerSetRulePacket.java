@@ -33,7 +33,7 @@ public record PlayerSetRulePacket(String modid, PermissionManagerSavedData.Inter
             if (player == null) return;
 
             ServerLevel level = player.serverLevel();
-            PermissionManagerSavedData savedData = level.getDataStorage().computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
+            PermissionManagerSavedData savedData = PermissionManagerSavedData.get(level);
 
             // CHECK GLOBAL TOGGLE
             if (!savedData.isPlayerControlRulesEnabled()) return;

@@ -36,7 +36,7 @@ public record RequestChooseModPacket(String modid, boolean select) implements Cu
             if (sender == null) return;
 
             ServerLevel level = sender.serverLevel();
-            PermissionManagerSavedData savedData = level.getDataStorage().computeIfAbsent(PermissionManagerSavedData.FACTORY, PermissionManagerSavedData.DATA_NAME);
+            PermissionManagerSavedData savedData = PermissionManagerSavedData.get(level);
             IPermissionData cap = sender.getCapability(PermissionCapabilityProvider.PERMISSION_DATA, null);
             if (cap == null) return;
 
